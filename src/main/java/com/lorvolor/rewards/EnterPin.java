@@ -1,0 +1,728 @@
+package com.lorvolor.rewards;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class EnterPin extends Activity {
+	public static boolean loyId = false;
+	ConnectionDetector connectionDetector;
+	SharedPreferences sharedPreferences;
+	SharedPreferences.Editor editor;
+	Button one, two, three, four, five, six, seven, eight, nine, zero, clear,
+			submit;
+	EditText edt_pin;
+	AlertDialog alertDialog, aBuilder;
+	TextView txt, enter_lable;
+	String xml = "";
+	String response = "";
+	ProgressDialog progressDialog;
+	String pin = "";
+	boolean regConstant = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.e("create_pin","create_pin or change_pin");
+		connectionDetector = new ConnectionDetector(EnterPin.this);
+		setContentView(R.layout.activity_enter_pin);
+
+		loyId = true;
+		one = (Button) findViewById(R.id.one);
+		two = (Button) findViewById(R.id.two);
+		three = (Button) findViewById(R.id.three);
+		four = (Button) findViewById(R.id.four);
+		five = (Button) findViewById(R.id.five);
+		six = (Button) findViewById(R.id.six);
+		seven = (Button) findViewById(R.id.seven);
+		eight = (Button) findViewById(R.id.eight);
+		nine = (Button) findViewById(R.id.nine);
+		zero = (Button) findViewById(R.id.zero);
+		clear = (Button) findViewById(R.id.clear);
+		submit = (Button) findViewById(R.id.submit);
+		edt_pin = (EditText) findViewById(R.id.edt_pin);
+		enter_lable = (TextView) findViewById(R.id.enter_lable);
+
+		aBuilder = new AlertDialog.Builder(EnterPin.this).create();
+		aBuilder.setMessage("Would you like to remember");
+
+		TextView txt_evb = (TextView) findViewById(R.id.txt_evb);
+		TextView txt_name = (TextView) findViewById(R.id.txt_name);
+		TextView txt_mem = (TextView) findViewById(R.id.txt_mem);
+		TextView txt_m = (TextView) findViewById(R.id.txt_m);
+		TextView txt_b = (TextView) findViewById(R.id.txtb);
+
+		Button btn_home = (Button) findViewById(R.id.homebtn);
+		btn_home.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (HomePage.FIRST_NAME.length() > 1) {
+					startActivity(new Intent(EnterPin.this, HomePage.class));
+				} else {
+					startActivity(new Intent(EnterPin.this, Register.class));
+				}
+			}
+		});
+
+		if (HomePage.FIRST_NAME.length() > 1) {
+			txt_name.setText("hi " + HomePage.FIRST_NAME);
+			txt_mem.append(" " + HomePage.MEMBER_SINCE);
+			txt_evb.append(" " + HomePage.EV_BALANCE);
+			txt_b.setVisibility(View.VISIBLE);
+			txt_m.setVisibility(View.VISIBLE);
+		} else {
+			txt_name.setText("");
+			txt_mem.setText("");
+			txt_evb.setText("");
+			txt_b.setVisibility(View.GONE);
+			txt_m.setVisibility(View.GONE);
+		}
+		ImageView textView = (ImageView) findViewById(R.id.txt_cls);
+		textView.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		sharedPreferences = getSharedPreferences("stride_rite",
+				Context.MODE_PRIVATE);
+		editor = sharedPreferences.edit();
+
+		enable();
+
+		aBuilder.setButton(DialogInterface.BUTTON_POSITIVE, "Yes",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+
+						editor.putBoolean("login_req", false);
+						editor.commit();
+						aBuilder.dismiss();
+					}
+				});
+
+		aBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+
+						editor.putBoolean("login_req", true);
+						editor.commit();
+
+						aBuilder.dismiss();
+						startActivity(
+								new Intent(EnterPin.this, HomePage.class)
+										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					}
+				});
+
+		// Digit keys are locked once four digits are entered
+		edt_pin.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence text, int start, int before,
+					int count) {
+				if (text.length() == 4) {
+					disable();
+
+				} else if (text.length() < 4) {
+					enable();
+
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence text, int start,
+					int count, int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable editable) {
+
+			}
+		});
+		submit.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				
+				pin = edt_pin.getText().toString();
+
+					if (!connectionDetector.isConnectingToInternet()) {
+						setContentView(R.layout.no_networkbanner);
+
+						TextView txt_m = (TextView) findViewById(R.id.txt_m);
+						txt_m.setVisibility(View.GONE);
+						TextView txtb = (TextView) findViewById(R.id.txtb);
+						txtb.setVisibility(View.GONE);
+						LinearLayout incl = (LinearLayout) findViewById(R.id.footer);
+						incl.setVisibility(View.GONE);
+						ImageView close = (ImageView) findViewById(R.id.closee);
+						close.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								finish();
+							}
+						});
+						Button refresh = (Button) findViewById(R.id.refresh);
+						refresh.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+
+								Constants.flag7 = true;
+								Intent refresh = new Intent(EnterPin.this,
+										EnterPin.class);
+								startActivity(refresh);
+
+								finish();
+
+							}
+						});
+						Button hme = (Button) findViewById(R.id.homebtn);
+						hme.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								Intent refresh = new Intent(EnterPin.this,
+										Register.class);
+								startActivity(refresh);
+
+							}
+						});
+
+					}
+					else {
+					if (edt_pin.getText().toString().length() != 0
+							&& edt_pin.getText().toString().length() == 4) {
+
+						if (getIntent().hasExtra("id")) {
+
+							editor.putString("pin", edt_pin.getText()
+									.toString());
+							editor.putString("id", getIntent().getExtras().getString("id"));
+							editor.putString("name", Reward_Member.name_str);
+							editor.putString("zip", Reward_Member.zip_str);
+							editor.putBoolean("login_req", false);
+							editor.commit();
+
+							if (!Constants.register_three) {
+								Constants.loy_id = getIntent().getExtras()
+										.getString("id");
+							}
+							Log.e("loy_id", Constants.loy_id);
+
+							if (getIntent().hasExtra("new_pin")) {
+								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+										+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
+										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE>"
+										+ "<LOYALTY_ID>"
+										+ Constants.loy_id
+										+ "</LOYALTY_ID><NEW_PIN>"
+										+ edt_pin.getText().toString()
+										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
+										+ "<LAST_NAME>"
+										+ Reward_Member.name_str
+										+ "</LAST_NAME><ZIP_CODE>"
+										+ Reward_Member.zip_str
+										+ "</ZIP_CODE>" + "</REQUEST>" + "\n";
+							} else if (getIntent().hasExtra("update")) {
+								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+										+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
+										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE>"
+										+ "<LOYALTY_ID>"
+										+ Constants.loy_id
+										+ "</LOYALTY_ID><NEW_PIN>"
+										+ edt_pin.getText().toString()
+										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
+										+ "<LAST_NAME>"
+										+ Reward_Member.name_str
+										+ "</LAST_NAME><ZIP_CODE>"
+										+ Reward_Member.zip_str
+										+ "</ZIP_CODE>" + "</REQUEST>";
+							} else {
+								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+										+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
+										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE>"
+										+ "<LOYALTY_ID>"
+										+ Constants.loy_id
+										+ "</LOYALTY_ID><NEW_PIN>"
+										+ edt_pin.getText().toString()
+										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
+										+ "<LAST_NAME>"
+										+ Reward_Member.name_str
+										+ "</LAST_NAME><ZIP_CODE>"
+										+ Reward_Member.zip_str
+										+ "</ZIP_CODE>" + "</REQUEST>";
+							}
+							new Read_Xml().execute();
+						} else if (getIntent().hasExtra("forgot")) {
+
+							editor.putString("pin", edt_pin.getText()
+									.toString());
+							editor.putString("id", getIntent().getExtras().getString("id"));
+							editor.putString("name", Reward_Forgot.name_str);
+							editor.putString("zip", Reward_Forgot.zip_str);
+							editor.putBoolean("login_req", false); 
+							editor.commit();
+
+							if (!Constants.register_three) {
+								Constants.loy_id = getIntent().getExtras()
+										.getString("id");
+							}
+							Log.e("loy_id", Constants.loy_id);
+
+							if (getIntent().hasExtra("new_pin")) {
+								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+										+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
+										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE>"
+										+ "<LOYALTY_ID>"
+										+ Constants.loy_id
+										+ "</LOYALTY_ID><NEW_PIN>"
+										+ edt_pin.getText().toString()
+										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
+										+ "<LAST_NAME>"
+										+ Reward_Forgot.name_str
+										+ "</LAST_NAME><ZIP_CODE>"
+										+ Reward_Forgot.zip_str
+										+ "</ZIP_CODE>" + "</REQUEST>" + "\n";
+							} else if (getIntent().hasExtra("update")) {
+								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+										+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
+										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE>"
+										+ "<LOYALTY_ID>"
+										+ Constants.loy_id
+										+ "</LOYALTY_ID><NEW_PIN>"
+										+ edt_pin.getText().toString()
+										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
+										+ "<LAST_NAME>"
+										+ Reward_Forgot.name_str
+										+ "</LAST_NAME><ZIP_CODE>"
+										+ Reward_Forgot.zip_str
+										+ "</ZIP_CODE>" + "</REQUEST>";
+							} else {
+								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+										+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
+										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE>"
+										+ "<LOYALTY_ID>"
+										+ Constants.loy_id
+										+ "</LOYALTY_ID><NEW_PIN>"
+										+ edt_pin.getText().toString()
+										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
+										+ "<LAST_NAME>"
+										+ Reward_Forgot.name_str
+										+ "</LAST_NAME><ZIP_CODE>"
+										+ Reward_Forgot.zip_str
+										+ "</ZIP_CODE>" + "</REQUEST>";
+							}
+							new Read_Xml().execute();
+
+						} else {
+							//Register
+						
+							editor.putString("pin", edt_pin.getText().toString());
+							editor.putString("id", Constants.loy_id);
+							editor.putString("name", Register_One.lnametxt);
+							editor.putString("zip", Register_Two.zipcodetxt);
+							editor.putBoolean("login_req", false);
+							editor.commit();
+
+							Log.e("loy_id", Constants.loy_id);
+
+								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+										+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
+										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE>"
+										+ "<LOYALTY_ID>"
+										+ Constants.loy_id
+										+ "</LOYALTY_ID><NEW_PIN>"
+										+ edt_pin.getText().toString()
+										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
+										+ "<LAST_NAME>"
+										+ Register_One.lnametxt
+										+ "</LAST_NAME><ZIP_CODE>"
+										+ Register_Two.zipcodetxt
+										+ "</ZIP_CODE>" + "</REQUEST>" + "\n";
+							new Read_Xml().execute();
+						}
+
+					} else if (edt_pin.getText().length() == 0) {
+						alertDialog = new AlertDialog.Builder(EnterPin.this)
+								.create();
+						alertDialog.setTitle("Error");
+						alertDialog.setMessage("Please Enter Pin");
+						alertDialog.setButton("Ok",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+											int which) {
+									}
+								});
+						alertDialog.show();
+					} else {
+						alertDialog = new AlertDialog.Builder(EnterPin.this)
+								.create();
+						alertDialog.setTitle("Error");
+						alertDialog.setMessage("Please enter a 4 Digit Pin");
+						alertDialog.setButton("Ok",
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog,
+											int which) {
+									}
+								});
+						alertDialog.show();
+					}
+
+				}
+			}
+		});
+
+		clear.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (edt_pin.getText().length() > 0)
+					edt_pin.setText(edt_pin
+							.getText()
+							.toString()
+							.substring(
+									0,
+									edt_pin.getText().toString().length()
+											- 1));
+			}
+		});
+		zero.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+
+				if (edt_pin.getText().toString().length() != 0) {
+					edt_pin.append("0");
+				}
+			}
+		});
+
+		nine.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("9");
+			}
+		});
+		eight.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("8");
+			}
+		});
+		seven.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("7");
+			}
+		});
+
+		six.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("6");
+			}
+		});
+
+		five.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("5");
+			}
+		});
+
+		four.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("4");
+			}
+		});
+
+		three.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("3");
+			}
+		});
+
+		two.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("2");
+			}
+		});
+		one.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("1");
+			}
+		});
+		zero.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				edt_pin.append("0");
+			}
+		});
+
+		txt = (TextView) findViewById(R.id.texView);
+		if (Constants.register) {
+			regConstant = true;
+			txt.setText("create a 4 digit PIN");
+			enter_lable.setText("create your PIN.");
+			Constants.register = false;
+		}
+
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// Retry the pending request after returning from the refresh banner
+		if (Constants.flag7) {
+			edt_pin.setText(""+ pin);
+			if(pin.length()>0){
+				new Read_Xml().execute();
+			}
+			
+		}
+	}
+
+	public void disable() {
+		zero.setEnabled(false);
+		one.setEnabled(false);
+		two.setEnabled(false);
+		three.setEnabled(false);
+		four.setEnabled(false);
+		five.setEnabled(false);
+		six.setEnabled(false);
+		seven.setEnabled(false);
+		eight.setEnabled(false);
+		nine.setEnabled(false);
+	}
+
+	public void enable() {
+		zero.setEnabled(true);
+		one.setEnabled(true);
+		two.setEnabled(true);
+		three.setEnabled(true);
+		four.setEnabled(true);
+		five.setEnabled(true);
+		six.setEnabled(true);
+		seven.setEnabled(true);
+		eight.setEnabled(true);
+		nine.setEnabled(true);
+
+	}
+
+	public void readXml() {
+
+		PostMethod mPost = new PostMethod("https://rewards-api.example/coupon-management/control/storeMobileSecureAccessV2");
+		mPost.setRequestHeader("Content-type",
+				"application/x-www-form-urlencoded; charset=ISO-8859-1");
+
+		mPost.setParameter("XmlInput", xml);
+		HttpClient httpclient = new HttpClient();
+		try {
+			int result = httpclient.executeMethod(mPost);
+			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":"
+					+ mPost.getResponseBodyAsString());
+			response = String.valueOf(mPost.getResponseBodyAsString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// Release current connection to the connection pool once you are
+			// done
+			mPost.releaseConnection();
+		}
+		try {
+
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParser saxParser = factory.newSAXParser();
+
+			DefaultHandler handler = new DefaultHandler() {
+				boolean bfname = false;
+
+				public void startElement(String uri, String localName,
+						String qName, Attributes attributes)
+						throws SAXException {
+
+					System.out.println("Start Element :" + qName);
+
+					if (qName.equalsIgnoreCase("RESPONSE_CODE")) {
+						bfname = true;
+					}
+
+				}
+
+				public void endElement(String uri, String localName,
+						String qName) throws SAXException {
+
+					System.out.println("End Element :" + qName);
+
+				}
+
+				public void characters(char ch[], int start, int length)
+						throws SAXException {
+
+					if (bfname) {
+						System.out.println("First Name : "
+								+ new String(ch, start, length));
+						bfname = false;
+					}
+
+				}
+
+			};
+
+			saxParser.parse(new InputSource(new StringReader(mPost
+					.getResponseBodyAsString())), handler);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	class Read_Xml extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(EnterPin.this);
+			progressDialog.setMessage("Loading Please Wait..");
+			progressDialog.show();
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			readXml();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			try {
+				response = response.trim();
+
+				if (response.equalsIgnoreCase("") || response == null
+						|| response.length() == 0
+						|| response.equalsIgnoreCase("API DOWN")) {
+
+				} else {
+
+					progressDialog.dismiss();
+					alertDialog = new AlertDialog.Builder(EnterPin.this)
+							.create();
+					alertDialog.setTitle("Success");
+					alertDialog.setMessage("Your pin has been saved");
+					alertDialog.setButton("Ok",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									if (Constants.register_three || regConstant) {
+
+										startActivity(
+												new Intent(EnterPin.this,
+														HomePage.class)
+														.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+										finish();
+									} else {
+										startActivity(
+												new Intent(EnterPin.this,
+														Register.class)
+														.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+										finish();
+									}
+								}
+							});
+				}
+				alertDialog.show();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Show the server-busy banner if still no response after 30 seconds
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					Log.e("No Service", "No Service");
+					response = response.trim();
+
+					if (response.equalsIgnoreCase("") || response == null
+							|| response.length() == 0
+							|| response.equalsIgnoreCase("API DOWN")) {
+						progressDialog.dismiss();
+						setContentView(R.layout.serverbusy_banner);
+						TextView txt_m = (TextView) findViewById(R.id.txt_m);
+						txt_m.setVisibility(View.GONE);
+						TextView txtb = (TextView) findViewById(R.id.txtb);
+						txtb.setVisibility(View.GONE);
+						LinearLayout incl = (LinearLayout) findViewById(R.id.footer);
+						incl.setVisibility(View.GONE);
+						ImageView close = (ImageView) findViewById(R.id.closee);
+						close.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								finish();
+							}
+						});
+						Button refresh = (Button) findViewById(R.id.refresh);
+						refresh.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+
+								
+								Constants.flag7 = true;
+								Intent refresh = new Intent(EnterPin.this,
+										EnterPin.class);
+								startActivity(refresh);
+
+								finish();
+
+							}
+						});
+						Button hme = (Button) findViewById(R.id.homebtn);
+						hme.setOnClickListener(new OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								
+								Intent refresh = new Intent(EnterPin.this,
+										EnterPin.class);
+								startActivity(refresh);
+
+								finish();
+
+								
+							}
+						});
+
+					}
+				}
+			}, 30000);
+
+			super.onPostExecute(aVoid);
+
+		}
+
+	}
+}
