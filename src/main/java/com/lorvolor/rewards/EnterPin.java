@@ -229,8 +229,8 @@ public class EnterPin extends Activity {
 							editor.putString("pin", edt_pin.getText()
 									.toString());
 							editor.putString("id", getIntent().getExtras().getString("id"));
-							editor.putString("name", Reward_Member.name_str);
-							editor.putString("zip", Reward_Member.zip_str);
+							editor.putString("name", Reward_Forgot.name_str);
+							editor.putString("zip", Reward_Forgot.zip_str);
 							editor.putBoolean("login_req", false);
 							editor.commit();
 
@@ -250,9 +250,9 @@ public class EnterPin extends Activity {
 										+ edt_pin.getText().toString()
 										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
 										+ "<LAST_NAME>"
-										+ Reward_Member.name_str
+										+ Reward_Forgot.name_str
 										+ "</LAST_NAME><ZIP_CODE>"
-										+ Reward_Member.zip_str
+										+ Reward_Forgot.zip_str
 										+ "</ZIP_CODE>" + "</REQUEST>" + "\n";
 							} else if (getIntent().hasExtra("update")) {
 								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -264,9 +264,9 @@ public class EnterPin extends Activity {
 										+ edt_pin.getText().toString()
 										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
 										+ "<LAST_NAME>"
-										+ Reward_Member.name_str
+										+ Reward_Forgot.name_str
 										+ "</LAST_NAME><ZIP_CODE>"
-										+ Reward_Member.zip_str
+										+ Reward_Forgot.zip_str
 										+ "</ZIP_CODE>" + "</REQUEST>";
 							} else {
 								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -278,9 +278,9 @@ public class EnterPin extends Activity {
 										+ edt_pin.getText().toString()
 										+ "</NEW_PIN><OLD_PIN></OLD_PIN>"
 										+ "<LAST_NAME>"
-										+ Reward_Member.name_str
+										+ Reward_Forgot.name_str
 										+ "</LAST_NAME><ZIP_CODE>"
-										+ Reward_Member.zip_str
+										+ Reward_Forgot.zip_str
 										+ "</ZIP_CODE>" + "</REQUEST>";
 							}
 							new Read_Xml().execute();

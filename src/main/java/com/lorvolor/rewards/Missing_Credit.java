@@ -40,7 +40,7 @@ public class Missing_Credit extends Activity {
             @Override
             public void onClick(View view) {
                 Intent in = new Intent(Missing_Credit.this,
-                        Select_Onl_Ms.class);
+                        Missing_Credit_One.class);
                 startActivity(in);
             }
         });

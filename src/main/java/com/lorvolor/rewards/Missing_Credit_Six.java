@@ -25,7 +25,7 @@ public class Missing_Credit_Six extends Activity {
 		txt_evb.append(" " + HomePage.EV_BALANCE);
 		txt_name.setText("hi, " + HomePage.FIRST_NAME);
 		ImageView img_cls = (ImageView) findViewById(R.id.txt_cl);
-		// The txt_cl icon leads to Select_Onl_Ms, while txt_cls below returns to Missing_Credit.
+		// The txt_cl icon leads to Missing_Credit_One, while txt_cls below returns to Missing_Credit.
 		// Both finish this screen first so it is not left on the back stack.
 		img_cls.setOnClickListener(new OnClickListener() {
 
@@ -33,7 +33,7 @@ public class Missing_Credit_Six extends Activity {
 			public void onClick(View v) {
 				finish();
 				Intent ms = new Intent(Missing_Credit_Six.this,
-						Select_Onl_Ms.class);
+						Missing_Credit_One.class);
 				startActivity(ms);
 			}
 		});

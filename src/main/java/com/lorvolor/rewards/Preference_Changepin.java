@@ -247,15 +247,15 @@ public class Preference_Changepin extends Activity {
 								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
 										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE><LOYALTY_ID>" +Constants.loy_id +
 										"</LOYALTY_ID><NEW_PIN>"+edt_pin.getText().toString()+"</NEW_PIN><OLD_PIN></OLD_PIN>" +
-										"<LAST_NAME>"+Reward_Member.name_str+"</LAST_NAME>" +
-										"<ZIP_CODE>"+Reward_Member.zip_str+"</ZIP_CODE>" +
+										"<LAST_NAME>"+Reward_ChangePin.name_str+"</LAST_NAME>" +
+										"<ZIP_CODE>"+Reward_ChangePin.zip_str+"</ZIP_CODE>" +
 										"</REQUEST>\n";
 							}
 							else if(getIntent().hasExtra("update")){
 								xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\">"
 										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE><LOYALTY_ID>"+Constants.loy_id+"</LOYALTY_ID><NEW_PIN>"+edt_pin.getText().toString()+"</NEW_PIN><OLD_PIN></OLD_PIN>" +
-										"<LAST_NAME>"+Reward_Member.name_str+"</LAST_NAME>" +
-										"<ZIP_CODE>"+Reward_Member.zip_str+"</ZIP_CODE>" +
+										"<LAST_NAME>"+Reward_ChangePin.name_str+"</LAST_NAME>" +
+										"<ZIP_CODE>"+Reward_ChangePin.zip_str+"</ZIP_CODE>" +
 										"</REQUEST>";
 							}
 							else{
@@ -263,8 +263,8 @@ public class Preference_Changepin extends Activity {
 										+ "<REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE><LOYALTY_ID>" +Constants.loy_id +
 										"</LOYALTY_ID><NEW_PIN>"+edt_pin.getText().toString()+"</NEW_PIN>" +
 										"<OLD_PIN></OLD_PIN>" +
-										"<LAST_NAME>"+Reward_Member.name_str+"</LAST_NAME>" +
-										"<ZIP_CODE>"+Reward_Member.zip_str+"</ZIP_CODE>" +
+										"<LAST_NAME>"+Reward_ChangePin.name_str+"</LAST_NAME>" +
+										"<ZIP_CODE>"+Reward_ChangePin.zip_str+"</ZIP_CODE>" +
 										"</REQUEST>";
 							}
 

@@ -136,33 +136,33 @@ public class Setup extends Activity {
 					lin_footer.setVisibility(4);
 				}
 				// Extras are tested in a fixed priority: noclose, then initial, then Footer, then
-				// update. Only the first match is forwarded to Reward_Member.
+				// update. Only the first match is forwarded to Reward_Forgot.
 				text_yes.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if (getIntent().hasExtra("noclose")) {
 							startActivity(new Intent(Setup.this,
-									Reward_Member.class)
+									Reward_Forgot.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 									.putExtra("noclose", "No")
 									.putExtra("Footer", ""));
 						} else if (getIntent().hasExtra("initial")) {
 							startActivity(new Intent(Setup.this,
-									Reward_Member.class)
+									Reward_Forgot.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 									.putExtra("initial", "No"));
 						} else if (getIntent().hasExtra("Footer")) {
 							startActivity(new Intent(Setup.this,
-									Reward_Member.class)
+									Reward_Forgot.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 									.putExtra("Footer", "No"));
 						} else if (getIntent().hasExtra("update")) {
 							startActivity(new Intent(Setup.this,
-									Reward_Member.class)
+									Reward_Forgot.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 									.putExtra("update", ""));
 						} else {
 							startActivity(new Intent(Setup.this,
-									Reward_Member.class));
+									Reward_Forgot.class));
 						}
 
 					}
@@ -380,28 +380,28 @@ public class Setup extends Activity {
 				public void onClick(View v) {
 					if (getIntent().hasExtra("noclose")) {
 						startActivity(new Intent(Setup.this,
-								Reward_Member.class)
+								Reward_Forgot.class)
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 								.putExtra("noclose", "No")
 								.putExtra("Footer", ""));
 					} else if (getIntent().hasExtra("initial")) {
 						startActivity(new Intent(Setup.this,
-								Reward_Member.class)
+								Reward_Forgot.class)
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 								.putExtra("initial", "No"));
 					} else if (getIntent().hasExtra("Footer")) {
 						startActivity(new Intent(Setup.this,
-								Reward_Member.class)
+								Reward_Forgot.class)
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 								.putExtra("Footer", "No"));
 					} else if (getIntent().hasExtra("update")) {
 						startActivity(new Intent(Setup.this,
-								Reward_Member.class)
+								Reward_Forgot.class)
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 								.putExtra("update", ""));
 					} else {
 						startActivity(new Intent(Setup.this,
-								Reward_Member.class));
+								Reward_Forgot.class));
 
 					}
 
@@ -486,9 +486,9 @@ public class Setup extends Activity {
 		Constants.checkonee = false;
 		Constants.checktwoo = false;
 		Constants.checkthree = false;
-		Reward_Member.zip_str = "";
-		Reward_Member.loy_str = "";
-		Reward_Member.name_str = "";
+		Reward_Forgot.zip_str = "";
+		Reward_Forgot.loy_str = "";
+		Reward_Forgot.name_str = "";
 		
 				
 	}

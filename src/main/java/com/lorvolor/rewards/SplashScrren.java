@@ -177,7 +177,7 @@ public class SplashScrren extends Activity {
 						startActivity(i);
 						finish();
 					} else {
-						Intent i = new Intent(SplashScrren.this, EnterPin2.class);
+						Intent i = new Intent(SplashScrren.this, EnterPin.class);
 						i.putExtra("pin", "pin");
 						// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
 						i.addFlags(67108864).putExtra("id", loy_str).putExtra("new_pin", "").putExtra("cls", "cls");

@@ -228,7 +228,7 @@ public class StoreLocator extends Activity implements LocationListener {
 
 
             final CustomKeyboard mCustomKeyboard1 = new CustomKeyboard(this, R.id.keyboard, R.xml.querty);
-            mCustomKeyboard1.registerEditText(R.id.edt_reg_no);
+            mCustomKeyboard1.registerEditText(R.id.edt_zip);
             edt_zip.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
