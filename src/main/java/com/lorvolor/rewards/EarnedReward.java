@@ -150,7 +150,7 @@ public class EarnedReward extends Activity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     startActivity(new Intent(EarnedReward.this, BarCode.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("pos", COUPON_VALUE_arl.get(i))
-                            .putExtra("id", rwd_code.get(i)).putExtra("descl", descl.get(0))
+                            .putExtra("id", rwd_code.get(i)).putExtra("descl", descl.get(i))
                             .putExtra("getDate", exp_date.get(i)).putExtra("earned", ""));
                 }
             });

@@ -141,6 +141,7 @@ public class MyCoupons extends Activity
 		});
 		img_2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				startActivity(new Intent(MyCoupons.this,EarnedReward.class));
 			}
 		});
 		img_3.setOnClickListener(new OnClickListener() {
