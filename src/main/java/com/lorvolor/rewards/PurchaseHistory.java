@@ -314,7 +314,7 @@ public class PurchaseHistory extends Activity {
 						} else {
 							if (total.get(position).startsWith("-")) {
 								txt_tot.setText(total.get(position)
-										.substring(0, 1)
+										.substring(0, 1) + "$"
 										+ total.get(position).substring(1,
 												total.get(position).length()));
 							} else {
