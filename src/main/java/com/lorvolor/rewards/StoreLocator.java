@@ -551,7 +551,7 @@ public class StoreLocator extends Activity implements LocationListener {
         @Override
         protected Void doInBackground(Void... params) {
 
-            readXml();
+            readXml1();
 
             return null;
         }

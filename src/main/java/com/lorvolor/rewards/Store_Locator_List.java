@@ -643,9 +643,9 @@ public class Store_Locator_List extends FragmentActivity implements
                             try {
                                 txt_mil.setText(dis_arl.get(position) + " mi");
                                 txt_name.setText(store_na_arl.get(position));
-                                // The row shows the address as add2, a line break, then "city,
-                                // state zip". For example: "Suite 5\nBoston, MA 02110".
-                                txt_add.setText(add2_arl.get(position) + "\n"
+                                // The row shows the street (add1), a line break, then "city,
+                                // state zip". For example: "1 Main St\nBoston, MA 02110".
+                                txt_add.setText(add1_arl.get(position) + "\n"
                                         + city_arl.get(position) + ", "
                                         + state_arl.get(position) + " "
                                         + zip_arl.get(position));
