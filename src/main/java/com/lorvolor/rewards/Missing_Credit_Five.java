@@ -466,9 +466,10 @@ public class Missing_Credit_Five extends Activity
 	{
 		super.onResume();
 		// flag4 is set by the server-busy screen's refresh button. When the screen reopens with an
-		// amount in the field, it resubmits automatically.
+		// amount in the field, it resubmits once, and the flag is cleared so later returns don't.
 		if(Constants.flag4 && edt_reg_no.length()>0)
 		{
+		Constants.flag4=false;
 		new Read_Xml().execute();
 		}
 	}
