@@ -121,7 +121,7 @@ public class Preference extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Preference.this, EarnedReward.class));
+				startActivity(new Intent(Preference.this, RewardCard.class));
 
 			}
 		});
