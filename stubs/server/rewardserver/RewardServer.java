@@ -305,11 +305,10 @@ public class RewardServer implements HttpHandler {
 
     private static String code(String c) { return "<RESPONSE_CODE>" + c + "</RESPONSE_CODE>"; }
 
-    /** A value the app's parsers read whole: no markup characters, no surrounding blanks, a space when blank. */
-    private static String el(String name, String value) {
-        String t = clean(value);
-        return "<" + name + ">" + (t.isEmpty() ? " " : t) + "</" + name + ">";
-    }
+    /** An element holding the value as XML text: markup characters escaped, an empty element when blank. */
+    private static String el(String name, String value) { return "<" + name + ">" + clean(value) + "</" + name + ">"; }
 
-    private static String clean(String s) { return s.replaceAll("[&<>\"]", "").trim(); }
+    private static String clean(String s) {
+        return s.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
 }
