@@ -45,6 +45,7 @@ public class EnterPin extends Activity {
 	TextView txt, enter_lable;
 	String xml = "";
 	String response = "";
+	String RESPONSE_CODE = "";
 	ProgressDialog progressDialog;
 	String pin = "";
 	boolean regConstant = false;
@@ -226,13 +227,12 @@ public class EnterPin extends Activity {
 
 						if (getIntent().hasExtra("id")) {
 
-							editor.putString("pin", edt_pin.getText()
-									.toString());
+							editor.putString("pin", SplashScrren.pinHash(getIntent().getExtras().getString("id"), edt_pin.getText()
+									.toString()));
 							editor.putString("id", getIntent().getExtras().getString("id"));
 							editor.putString("name", Reward_Forgot.name_str);
 							editor.putString("zip", Reward_Forgot.zip_str);
 							editor.putBoolean("login_req", false);
-							editor.commit();
 
 							if (!Constants.register_three) {
 								Constants.loy_id = getIntent().getExtras()
@@ -286,13 +286,12 @@ public class EnterPin extends Activity {
 							new Read_Xml().execute();
 						} else if (getIntent().hasExtra("forgot")) {
 
-							editor.putString("pin", edt_pin.getText()
-									.toString());
+							editor.putString("pin", SplashScrren.pinHash(getIntent().getExtras().getString("id"), edt_pin.getText()
+									.toString()));
 							editor.putString("id", getIntent().getExtras().getString("id"));
 							editor.putString("name", Reward_Forgot.name_str);
 							editor.putString("zip", Reward_Forgot.zip_str);
 							editor.putBoolean("login_req", false); 
-							editor.commit();
 
 							if (!Constants.register_three) {
 								Constants.loy_id = getIntent().getExtras()
@@ -348,12 +347,11 @@ public class EnterPin extends Activity {
 						} else {
 							//Register
 						
-							editor.putString("pin", edt_pin.getText().toString());
+							editor.putString("pin", SplashScrren.pinHash(Constants.loy_id, edt_pin.getText().toString()));
 							editor.putString("id", Constants.loy_id);
 							editor.putString("name", Register_One.lnametxt);
 							editor.putString("zip", Register_Two.zipcodetxt);
 							editor.putBoolean("login_req", false);
-							editor.commit();
 
 							Log.e("loy_id", Constants.loy_id);
 
@@ -532,6 +530,8 @@ public class EnterPin extends Activity {
 
 	public void readXml() {
 
+		response = "";
+		RESPONSE_CODE = "";
 		PostMethod mPost = new PostMethod("https://rewards-api.example/coupon-management/control/storeMobileSecureAccessV2");
 		mPost.setRequestHeader("Content-type",
 				"application/x-www-form-urlencoded; charset=ISO-8859-1");
@@ -583,6 +583,7 @@ public class EnterPin extends Activity {
 					if (bfname) {
 						System.out.println("First Name : "
 								+ new String(ch, start, length));
+						RESPONSE_CODE = new String(ch, start, length);
 						bfname = false;
 					}
 
@@ -623,8 +624,24 @@ public class EnterPin extends Activity {
 						|| response.length() == 0
 						|| response.equalsIgnoreCase("API DOWN")) {
 
+				} else if (!RESPONSE_CODE.toUpperCase().startsWith("S")) {
+					// Only a success code means the server saved the pin
+					progressDialog.dismiss();
+					alertDialog = new AlertDialog.Builder(EnterPin.this)
+							.create();
+					alertDialog.setTitle("Error");
+					alertDialog.setMessage("Your pin could not be saved");
+					alertDialog.setButton("Ok",
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+								}
+							});
+					alertDialog.show();
 				} else {
 
+					// The pin and login state are saved only once the server has taken the pin
+					editor.commit();
 					progressDialog.dismiss();
 					alertDialog = new AlertDialog.Builder(EnterPin.this)
 							.create();
@@ -650,8 +667,8 @@ public class EnterPin extends Activity {
 									}
 								}
 							});
+					alertDialog.show();
 				}
-				alertDialog.show();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -707,7 +724,7 @@ public class EnterPin extends Activity {
 							public void onClick(View v) {
 								
 								Intent refresh = new Intent(EnterPin.this,
-										EnterPin.class);
+										Register.class);
 								startActivity(refresh);
 
 								finish();

@@ -362,7 +362,7 @@ public class HomePage extends Activity {
             if (Constants.home_flag == true) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 Log.e("values", LAST_NAME + ZIP_CODE);
-                editor.putString("pin", Constants.pass);
+                editor.putString("pin", SplashScrren.pinHash(Constants.loy_id, Constants.pass));
                 editor.putString("name", LAST_NAME);
                 editor.putString("zip", ZIP_CODE);
                 editor.commit();

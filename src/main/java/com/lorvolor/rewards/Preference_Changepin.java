@@ -35,7 +35,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class Preference_Changepin extends Activity {
 
 	Button submit;
-	String xml = "", response = "", pin = "";
+	String xml = "", response = "", pin = "", RESPONSE_CODE = "";
 	ProgressDialog progressDialog;
 	SharedPreferences sp;
     SharedPreferences.Editor edt;
@@ -228,12 +228,11 @@ public class Preference_Changepin extends Activity {
 
 						if(getIntent().hasExtra("id")){
 
-							edt.putString("pin", edt_pin.getText().toString());
+							edt.putString("pin", SplashScrren.pinHash(getIntent().getExtras().getString("id"), edt_pin.getText().toString()));
 							edt.putString("id", getIntent().getExtras().getString("id"));
 							edt.putString("name", Constants.LastName);
 							edt.putString("zip", Constants.ZipCode);
 							edt.putBoolean("login_req", false);
-							edt.commit();
 
 							if(!Constants.register_three){
 								
@@ -271,12 +270,11 @@ public class Preference_Changepin extends Activity {
 							new Read_Xml().execute();
 						}
 						else{
-							edt.putString("pin", edt_pin.getText().toString());
+							edt.putString("pin", SplashScrren.pinHash(Constants.loy_id, edt_pin.getText().toString()));
 							edt.putString("id", Constants.loy_id);
 							edt.putString("name", Constants.last_Name);
 							edt.putString("zip", Constants.ZipCode);
 							edt.putBoolean("login_req", false);
-							edt.commit();
 							
 							Log.e("loy_id", Constants.loy_id);
 
@@ -496,7 +494,20 @@ public class Preference_Changepin extends Activity {
 			
 			try{
 				response = response.trim();
-				if(!response.equalsIgnoreCase("") && response.length()!=0 && !response.equalsIgnoreCase("API DOWN")){
+				if(!response.equalsIgnoreCase("") && response.length()!=0 && !response.equalsIgnoreCase("API DOWN") && !RESPONSE_CODE.toUpperCase().startsWith("S")){
+					// only a success code means the server took the new pin
+					progressDialog.dismiss();
+					alertDialog = new AlertDialog.Builder(Preference_Changepin.this).create();
+					alertDialog.setTitle("Error");
+					alertDialog.setMessage("Your pin number could not be updated");
+					alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) { }
+					});
+					alertDialog.show();
+				}
+				else if(!response.equalsIgnoreCase("") && response.length()!=0 && !response.equalsIgnoreCase("API DOWN")){
+					// the pin is saved here only once the server has taken it
+					edt.commit();
 					progressDialog.dismiss();
 					alertDialog = new AlertDialog.Builder(Preference_Changepin.this).create();
 					alertDialog.setTitle("Success");
@@ -508,9 +519,8 @@ public class Preference_Changepin extends Activity {
 							finish();
 						}
 					});
-					
+					alertDialog.show();
 				}
-				alertDialog.show();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -576,6 +586,8 @@ public class Preference_Changepin extends Activity {
 
 	public void readXml() {
 
+		response = "";
+		RESPONSE_CODE = "";
 		PostMethod method = new PostMethod("https://rewards-api.example/coupon-management/control/storeMobileSecureAccessV2");
 
 		method.setRequestHeader("Content-type",	"application/x-www-form-urlencoded; charset=ISO-8859-1");
@@ -622,6 +634,7 @@ public class Preference_Changepin extends Activity {
 
 					if (bfname) {
 						System.out.println("First Name : "+ new String(ch, start, length));
+						RESPONSE_CODE = new String(ch, start, length);
 						bfname = false;
 					}
 				}

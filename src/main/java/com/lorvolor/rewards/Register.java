@@ -416,11 +416,12 @@ public class Register extends Activity {
 
 	/**
 	 * This runs on the AsyncTask worker thread and writes result, response and RESPONSE_CODE,
-	 * which onPostExecute reads on the UI thread. Any exception is only printed, so those fields
-	 * keep their earlier values, and the stale values from a previous attempt count as this
-	 * attempt's outcome.
+	 * which onPostExecute reads on the UI thread. Any exception is only printed; response and
+	 * RESPONSE_CODE are emptied first, so a failed attempt does not show a previous outcome.
 	 */
 	public void readXml() {
+		response = "";
+		RESPONSE_CODE = "";
 		PostMethod postMethod = new PostMethod("https://rewards-api.example/crmsfa/control/mobileUserLoginAccessV2");
 		postMethod.setRequestHeader("Content-type", "application/x-www-form-urlencoded; charset=ISO-8859-1");
 		postMethod.setParameter("XmlInput", xml);

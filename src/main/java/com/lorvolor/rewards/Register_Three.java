@@ -232,7 +232,7 @@ public class Register_Three extends Activity {
 						public void onClick(View v) {
 
 							Intent i = new Intent(Register_Three.this,
-									Register_Three.class);
+									Register.class);
 							startActivity(i);
 							Register_Three.this.finish();
 
@@ -388,9 +388,11 @@ public class Register_Three extends Activity {
 	/**
 	 * This runs on the AsyncTask worker thread. It fills result, response, RESPONSE_CODE and
 	 * Constants.loy_id, and onPostExecute reads them on the main thread. Any exception is only
-	 * printed, so response keeps its previous value, which is "" on first use.
+	 * printed; response and RESPONSE_CODE are emptied first, so an earlier reply is not reused.
 	 */
 	public void readXml() {
+		response = "";
+		RESPONSE_CODE = "";
 		PostMethod postMethod = new PostMethod(
 				"https://crm.loyalty-api.example/crmsfa/control/updateMBCustomerV2");
 

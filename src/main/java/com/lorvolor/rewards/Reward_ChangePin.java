@@ -110,7 +110,7 @@ public class Reward_ChangePin extends Activity {
                         }
                     });
                     alertDialog.show();
-                }else if (zip_str.length() == 0 && name_str.length() == 0) {
+                }else if (name_str.length() == 0) {
                     alertDialog = new AlertDialog.Builder(Reward_ChangePin.this).create();
                     alertDialog.setTitle("Error");
                     alertDialog.setMessage("Please enter your last name");
@@ -577,6 +577,10 @@ public class Reward_ChangePin extends Activity {
         post.setParameter("XmlInput", Xmls);
         HttpClient httpclient = new HttpClient();
 
+        // a failed lookup must not leave the certificate reply or an earlier lookup in place
+        response = "";
+        CUSTOMER_PIN = "";
+        FIRST_NAME = "";
         try {
             result = httpclient.executeMethod(post);
             Log.v("MainActivity", "RESULT" + String.valueOf(result));
@@ -594,6 +598,7 @@ public class Reward_ChangePin extends Activity {
                 String name = myparser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         break;
                     case XmlPullParser.TEXT:
                         text = myparser.getText();

@@ -108,9 +108,8 @@ public class Reward_Forgot extends Activity
 				loy_str = edt_loy.getText().toString();
 				name_str = edt_name.getText().toString();
 
-				// The checks run from broadest to narrowest: all fields empty, then zip and name
-				// both empty, then zip empty. A missing last name with a zip present passes on to
-				// the request.
+				// The checks run from broadest to narrowest: all fields empty, then name empty,
+				// then zip empty.
 				if (zip_str.length() == 0 && loy_str.length() == 0 && name_str.length() == 0 )
 				{
 					// Show Error if no field is entered
@@ -128,9 +127,9 @@ public class Reward_Forgot extends Activity
 
 					alertDialog.show();								// Show Dialog Box
 				}
-				else if (zip_str.length() == 0 && name_str.length() == 0)
+				else if (name_str.length() == 0)
 					{
-						// Show Error if Zip Code and Last Name are not entered
+						// Show Error if Last Name is not entered
 						alertDialog = new AlertDialog.Builder(Reward_Forgot.this).create();
 						alertDialog.setTitle("Error");
 						alertDialog.setMessage("Please enter your last name");
@@ -355,8 +354,11 @@ public class Reward_Forgot extends Activity
 		//to avoid a block of the UI-thread use the HttpClient in a thread
 		HttpClient httpclient = new HttpClient();
 
-			// A failed call or parse is only printed. response then keeps its previous value,
-			// which starts as "".
+			// A failed call or parse is only printed. response, CUSTOMER_PIN and FIRST_NAME are
+			// emptied first, so a failed call leaves no earlier reply in place.
+			response = "";
+			CUSTOMER_PIN = "";
+			FIRST_NAME = "";
 			try
 			{
 				result = httpclient.executeMethod(post);
@@ -370,14 +372,15 @@ public class Reward_Forgot extends Activity
 				myparser.setInput(new StringReader(response));
 				int event = myparser.getEventType();
 			    String text = null;
-				// The pull parser keeps only CUSTOMER_PIN. text holds the most recent TEXT event
-				// seen before each end tag.
+				// The pull parser keeps only CUSTOMER_PIN. text holds the TEXT event inside each
+				// element, and is emptied at each start tag, so an empty element gives "".
 				while (event != XmlPullParser.END_DOCUMENT)
 				 {
 					String name = myparser.getName();
 					switch (event)
 					{
 						case XmlPullParser.START_TAG:
+							text = "";
 							break;
 
 						case XmlPullParser.TEXT:
@@ -389,7 +392,6 @@ public class Reward_Forgot extends Activity
 							if (name.equalsIgnoreCase("CUSTOMER_PIN"))
 							{
 								CUSTOMER_PIN = text;
-								// Appending "" stores the string "null" when no text was captured.
 								Constants.customer_pin = CUSTOMER_PIN + "";
 
 							}
@@ -452,8 +454,6 @@ public class Reward_Forgot extends Activity
 					if (bfname)
 					{
 						System.out.println("First Name : " + new String(ch, start, length));
-						// FIRST_NAME is static, so a value from an earlier request stays in place
-						// when a later reply has no RESPONSE_CODE.
 						FIRST_NAME = new String(ch, start, length);
 						bfname = false;
 					}

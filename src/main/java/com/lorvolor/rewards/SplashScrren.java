@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.StringReader;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -51,6 +53,7 @@ public class SplashScrren extends Activity {
 				if (login_req) {
 					Intent i = new Intent(SplashScrren.this, Register.class);
 					startActivity(i);
+					finish();
 				} else {
 					// Both branches load the same saved fields; offline, the server check is
 					// skipped and HomePage opens directly.
@@ -99,6 +102,16 @@ public class SplashScrren extends Activity {
 		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 
+	// The saved pin is kept only as this SHA-256 hash of the loyalty id and the pin
+	static String pinHash(String id, String pin) {
+		try {
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest((id + ":" + pin).getBytes("UTF-8"));
+			return String.format("%064x", new BigInteger(1, hash));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/**
 	 * Posts the lookup request off the main thread, then in onPostExecute compares the returned
 	 * CUSTOMER_PIN with the stored pin to pick the next screen.
@@ -133,12 +146,13 @@ public class SplashScrren extends Activity {
 
 				event = myparser.getEventType();
 
-				// Only the text of the last TEXT event before a closing CUSTOMER_PIN tag is kept;
-				// if the tag never appears, CUSTOMER_PIN keeps its previous static value.
+				// Only the text inside the closing CUSTOMER_PIN tag is kept (empty for an empty
+				// element); if the tag never appears, CUSTOMER_PIN keeps its previous static value.
 				while (event != XmlPullParser.END_DOCUMENT) {
 					String name = myparser.getName();
 					switch (event) {
 					case XmlPullParser.START_TAG:
+						text = "";
 						break;
 					case XmlPullParser.TEXT:
 						text = myparser.getText();
@@ -171,8 +185,9 @@ public class SplashScrren extends Activity {
 				else
 				{
 					// A pin that does not match, including when no CUSTOMER_PIN was found, sends
-					// the user to re-enter the pin instead of to the home page.
-					if (pin.equalsIgnoreCase(CUSTOMER_PIN)) {
+					// the user to re-enter the pin instead of to the home page. The saved pin is a
+					// hash, so the server's pin is hashed the same way to compare.
+					if (pin.equalsIgnoreCase(pinHash(loy_str, CUSTOMER_PIN))) {
 						Intent i = new Intent(SplashScrren.this, HomePage.class);
 						startActivity(i);
 						finish();
@@ -190,9 +205,11 @@ public class SplashScrren extends Activity {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// A reply that can't be parsed counts as no reply, so the task below moves on.
+				response = "";
 			}	
 			// This task is posted on every run, so 30 seconds later it opens HomePage whenever
-			// response is empty or "API DOWN", even if parsing above threw.
+			// response is empty or "API DOWN", including when parsing above threw.
 			Handler handler = new Handler();
 		      handler.postDelayed(new Runnable()
 		      {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
 
 public class EnterPinTest extends AppTest {
@@ -26,5 +28,13 @@ public class EnterPinTest extends AppTest {
 		click(enterPin, R.id.clear);
 		assertEquals("123", text(enterPin, R.id.edt_pin));
 		assertTrue(enterPin.findViewById(R.id.five).isEnabled());
+	}
+
+	@Test
+	public void aPinForANumberTheServerDoesNotKnowIsNotReportedAsSaved() {
+		EnterPin enterPin = open(EnterPin.class, new Intent().putExtra("id", "49999999").putExtra("new_pin", ""));
+		type(enterPin, R.id.edt_pin, "2468");
+		click(enterPin, R.id.submit);
+		assertEquals("Your pin could not be saved", dialogMessage());
 	}
 }

@@ -1,14 +1,18 @@
 package com.lorvolor.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class ForgotPinTest extends AppTest {
 
@@ -43,6 +47,18 @@ public class ForgotPinTest extends AppTest {
 		type(again, R.id.edt_login_pwd, "5678");
 		click(again, R.id.btn_login);
 		assertEquals("Successfully Logged in", dialogMessage());
+	}
+
+	@Test
+	public void aSecondLookupThatCannotReachTheServerOpensNoPinScreen() {
+		Reward_Forgot forgot = identify(open(Reward_Forgot.class), "40010001", "whitlock", "02139");
+		assertEquals(EnterPin.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
+
+		server.stop();
+		identify(forgot, "40010003", "Nandakumar", "02459");
+		assertNull(shadowOf(forgot).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertNotNull(forgot.findViewById(R.id.refresh));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class LaunchTest extends AppTest {
 
 	private static void saveLogin(String pin) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("stride_rite", 0).edit()
-				.putBoolean("login_req", false).putString("id", "40010001").putString("pin", pin)
+				.putBoolean("login_req", false).putString("id", "40010001").putString("pin", SplashScrren.pinHash("40010001", pin))
 				.putString("name", "Whitlock").putString("zip", "02139").commit();
 	}
 

@@ -2,6 +2,7 @@ package com.lorvolor.rewards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.inputmethodservice.KeyboardView;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTest {
@@ -48,7 +52,7 @@ public class LoginTest extends AppTest {
 		assertEquals(" 01/05/13", text(home, R.id.txt_mem));
 		assertEquals("Whitlock", prefs.getString("name", ""));
 		assertEquals("02139", prefs.getString("zip", ""));
-		assertEquals("1234", prefs.getString("pin", ""));
+		assertEquals(SplashScrren.pinHash("40010001", "1234"), prefs.getString("pin", ""));
 	}
 
 	@Test
@@ -64,6 +68,22 @@ public class LoginTest extends AppTest {
 		}
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.getSharedPreferences("stride_rite", 0).contains("login_req"));
+	}
+
+	@Test
+	public void aSecondAttemptThatCannotReachTheServerShowsTheBusyBannerNotTheFirstOutcome() {
+		Register login = open(Register.class);
+		type(login, R.id.edt_login_email, "40010001");
+		type(login, R.id.edt_login_pwd, "9999");
+		click(login, R.id.btn_login);
+		assertEquals("Please enter valid Reward & Pin numbers", dialogMessage());
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		server.stop();
+		type(login, R.id.edt_login_pwd, "1234");
+		click(login, R.id.btn_login);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertNotNull(login.findViewById(R.id.refresh));
 	}
 
 	@Test

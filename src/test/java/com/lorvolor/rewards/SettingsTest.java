@@ -1,6 +1,8 @@
 package com.lorvolor.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class SettingsTest extends AppTest {
 
@@ -83,6 +88,47 @@ public class SettingsTest extends AppTest {
 		click(newPin, R.id.seven);
 		click(newPin, R.id.submit);
 		assertEquals("please enter a 4 digit PIN", dialogMessage());
+	}
+
+	@Test
+	public void aMemberWithoutAPinIsAskedToCreateOne() {
+		Constants.loy_id = "40010002";
+		Reward_ChangePin change = identify(open(Reward_ChangePin.class), "40010002", "Ferrell", "60614");
+		assertEquals("create a 4 digit PIN", text(follow(change, Preference_Changepin.class), R.id.texView));
+	}
+
+	@Test
+	public void aLookupThatCannotReachTheServerShowsTheBusyBanner() {
+		Constants.loy_id = "40010001";
+		Reward_ChangePin change = open(Reward_ChangePin.class);
+		server.stop();
+		identify(change, "40010001", "Whitlock", "02139");
+		assertNull(shadowOf(change).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertNotNull(change.findViewById(R.id.refresh));
+	}
+
+	@Test
+	public void aNewPinTheServerRefusesOrNeverGetsIsNeitherConfirmedNorSaved() {
+		Preference_Changepin unknown = open(Preference_Changepin.class,
+				new Intent().putExtra("id", "49999999").putExtra("new_pin", ""));
+		type(unknown, R.id.edt_pin, "4321");
+		click(unknown, R.id.submit);
+		assertEquals("Your pin number could not be updated", dialogMessage());
+
+		Preference_Changepin newPin = open(Preference_Changepin.class,
+				new Intent().putExtra("id", "40010001").putExtra("new_pin", ""));
+		click(newPin, R.id.seven);
+		click(newPin, R.id.submit);
+		AlertDialog tooShort = ShadowAlertDialog.getLatestAlertDialog();
+		press(AlertDialog.BUTTON_POSITIVE);
+		type(newPin, R.id.edt_pin, "7531");
+		server.stop();
+		click(newPin, R.id.submit);
+		assertFalse(tooShort.isShowing());
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertNotNull(newPin.findViewById(R.id.refresh));
+		assertFalse(newPin.getSharedPreferences("stride_rite", 0).contains("pin"));
 	}
 
 	@Test
