@@ -1,11 +1,13 @@
 package com.lorvolor.rewards;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -132,7 +134,8 @@ public class Aftr_Scan extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
-							Intent callIntent = new Intent(Intent.ACTION_CALL,
+							Intent callIntent = new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+									== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
 									Uri.parse("tel:(800) 555-0100"));
 							startActivity(callIntent);
 						}
@@ -155,11 +158,11 @@ public class Aftr_Scan extends Activity {
 							// device button.
 							// if keypad is shown, the r.bottom is smaller than
 							// that before.
-							int keypadHeight = screenHeight - (r.top - r.bottom);
+							int keypadHeight = screenHeight - (r.bottom - r.top);
 							if (keypadHeight > 100) {
-								lin_footer.setVisibility(View.VISIBLE);
-							} else {
 								lin_footer.setVisibility(View.GONE);
+							} else {
+								lin_footer.setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -293,10 +296,10 @@ public class Aftr_Scan extends Activity {
 					} else {
 
 						s = edt_reg_no.getText().toString();
-						// With no dot, ".00" is added and the result is padded to seven
-						// characters. For example, "5" becomes "0005.00". Text of three or more
-						// characters before the suffix is not padded.
-						Constants.miss_5_str = s + ".00";
+						// With no dot, the "$" is dropped, ".00" is added and the result is padded
+						// to seven characters. For example, "$5" becomes "0005.00". Text of four or
+						// more digits before the suffix is not padded.
+						Constants.miss_5_str = s.replace("$", "") + ".00";
 
 						if (Constants.miss_5_str.length() < 7) {
 							if (Constants.miss_5_str.length() == 6) {
@@ -306,6 +309,9 @@ public class Aftr_Scan extends Activity {
 										+ Constants.miss_5_str;
 							} else if (Constants.miss_5_str.length() == 4) {
 								Constants.miss_5_str = "000"
+										+ Constants.miss_5_str;
+							} else if (Constants.miss_5_str.length() == 3) {
+								Constants.miss_5_str = "0000"
 										+ Constants.miss_5_str;
 							}
 						}
@@ -350,8 +356,8 @@ public class Aftr_Scan extends Activity {
 					int inType = edittext.getInputType(); // Backup the input
 															// type
 					edittext.setInputType(InputType.TYPE_NULL);
-					edittext.setInputType(inType); // Restore input type
 					edittext.onTouchEvent(event); // Call native handler
+					edittext.setInputType(inType); // Restore input type
 					edittext.setInputType(edittext.getInputType()
 							| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 					mCustomKeyboard1.showCustomKeyboard(v);
@@ -470,8 +476,9 @@ public class Aftr_Scan extends Activity {
 		super.onResume();
 		// store_flag is set by the server-busy Refresh button before the new instance starts. In
 		// that case the last amount is restored and the request is sent again without another tap.
-		// edt_reg_no is only assigned when the scan layout was loaded in onCreate.
-		if (Constants.store_flag) {
+		// edt_reg_no is only assigned when the scan layout was loaded in onCreate; without it the
+		// flag is kept for the instance that the no-network Refresh starts.
+		if (Constants.store_flag && edt_reg_no != null) {
 			edt_reg_no.setText(Constants.ScanAmount);
 			new Read_Xml().execute();
 			Constants.store_flag = false;
@@ -502,7 +509,7 @@ public class Aftr_Scan extends Activity {
 				imm.hideSoftInputFromWindow(edt_reg_no.getWindowToken(), 0);
 
 				// response and RESPONSE_CODE are fields written by readXml on the background
-				// thread. They keep their earlier values if the request or the parse throws.
+				// thread. Both are empty if the request throws.
 				response = response.trim();
 				if ((response.equalsIgnoreCase(""))
 						|| (response.length() == 0) || response.equalsIgnoreCase("API DOWN")) {
@@ -638,16 +645,19 @@ public class Aftr_Scan extends Activity {
 		Log.e("xml", "xml" + xml);
 
 		int result;
+		// The code of an earlier reply is cleared, so only this reply's code is acted on.
+		RESPONSE_CODE = "";
 		try {
 			result = httpclient.executeMethod(postMethod);
 
 			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":"
 					+ postMethod.getResponseBodyAsString());
-			// response is set only when executeMethod returns. On an exception it keeps whatever
-			// value it had before.
+			// response is set only when executeMethod returns. On an exception it is emptied,
+			// which reads as no reply.
 			response = String.valueOf(postMethod.getResponseBodyAsString());
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			response = "";
 		} finally {
 			// release connection
 			postMethod.releaseConnection();

@@ -1,7 +1,9 @@
 package com.lorvolor.rewards;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +60,8 @@ public class Missing_Credit extends Activity {
 
             @Override
             public void onClick(View view) {
-                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri
+                Intent callIntent = new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri
                         .parse("tel:18005550100"));
                 startActivity(callIntent);
             }
@@ -67,7 +70,8 @@ public class Missing_Credit extends Activity {
 
             @Override
             public void onClick(View view) {
-                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri
+                Intent callIntent = new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri
                         .parse("tel:18005550100"));
                 startActivity(callIntent);
             }

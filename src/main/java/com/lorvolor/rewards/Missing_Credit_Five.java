@@ -1,11 +1,13 @@
 package com.lorvolor.rewards;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -104,7 +106,8 @@ public class Missing_Credit_Five extends Activity
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						Intent callIntent = new Intent(Intent.ACTION_CALL,
+						Intent callIntent = new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+								== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
 								Uri.parse("tel:(555) 010-0199"));
 						startActivity(callIntent);
 					}
@@ -116,21 +119,21 @@ public class Missing_Credit_Five extends Activity
 			@Override
 			public void onGlobalLayout(){
 				
-					// r receives the visible part of the window. The footer is shown only while
-					// the computed height difference exceeds 100 pixels.
+					// r receives the visible part of the window. The footer is hidden while the
+					// keyboard takes more than 100 pixels of it.
 					Rect r = new Rect();
 				    int heightDiff;
 					 // r receives the part of the window that is still visible
 					 lin_scroll.getWindowVisibleDisplayFrame(r);
-					heightDiff = lin_scroll.getRootView().getHeight() - (r.top - r.bottom);
+					heightDiff = lin_scroll.getRootView().getHeight() - (r.bottom - r.top);
 					
 					if (heightDiff > 100) 
 				    {
-				        lin_footer.setVisibility(View.VISIBLE);
+				        lin_footer.setVisibility(View.GONE);
 				    }
 				    else
 				    {
-				        lin_footer.setVisibility(View.GONE);
+				        lin_footer.setVisibility(View.VISIBLE);
 				    }
 
 				
@@ -269,11 +272,12 @@ public class Missing_Credit_Five extends Activity
 				}
 				else
 				{
-					 // Without a decimal point the text is treated as whole units. ".00" is
-					 // appended and the result is left-padded to seven characters. For example,
-					 // "12" becomes "12.00" and then "0012.00".
+					 // Without a decimal point the text is treated as whole units. The "$" is
+					 // dropped, ".00" is appended and the result is left-padded to seven
+					 // characters. For example, "$12" becomes "12.00" and then "0012.00", and an
+					 // empty field becomes "0000.00".
 					 s=edt_reg_no.getText().toString();
-					 Constants.miss_5_str=s+".00";
+					 Constants.miss_5_str=s.replace("$","")+".00";
 					 
 					 if(Constants.miss_5_str.length()<7)
 					 {
@@ -283,6 +287,8 @@ public class Missing_Credit_Five extends Activity
 							 Constants.miss_5_str="00"+Constants.miss_5_str;
 						 else if(Constants.miss_5_str.length()==4)
 							 Constants.miss_5_str="000"+Constants.miss_5_str;
+						 else if(Constants.miss_5_str.length()==3)
+							 Constants.miss_5_str="0000"+Constants.miss_5_str;
 					 }
 
 					 // Shows the ".00" suffix in the field as well, without the padding.
@@ -339,14 +345,14 @@ public class Missing_Credit_Five extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				// Resets the input type before passing the touch to the default handler.
-				// Suggestions are then turned off, and the custom keyboard is shown in place of
-				// the system one.
+				// Clears the input type while the default handler takes the touch, so the system
+				// keyboard stays shut, and then restores it. Suggestions are then turned off, and
+				// the custom keyboard is shown in place of the system one.
 				EditText mEdit = (EditText)v;
 			    int inType = mEdit.getInputType(); // Backup the input type
 			    mEdit.setInputType(InputType.TYPE_NULL);
-			    mEdit.setInputType(inType);
 			    mEdit.onTouchEvent(event); // Call native handler
+			    mEdit.setInputType(inType);
 			    mEdit.setInputType(mEdit.getInputType()|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS); // Turn off suggestions
 			    mCustomKeyboard1.showCustomKeyboard(v);
 			    // Returning true consumes the touch, so no other touch listener on this field sees
@@ -513,20 +519,23 @@ public class Missing_Credit_Five extends Activity
 		PostMethod.setParameter("XmlInput", xml);
 		HttpClient httpclient = new HttpClient();
 		Log.e("xml", "xml" + xml);
+		// The code of an earlier reply is cleared, so only this reply's code is acted on.
+		RESPONSE_CODE="";
 
 		try {
 
 			int result = httpclient.executeMethod(PostMethod);
 			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":" + PostMethod.getResponseBodyAsString());
 
-			// If the request throws, response keeps whatever value it had before. onPostExecute
-			// and the 30-second check treat an empty value as no reply.
+			// If the request throws, response is emptied. onPostExecute and the 30-second check
+			// treat an empty value as no reply.
 			response=String.valueOf(PostMethod.getResponseBodyAsString());
 
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			response="";
 		}
 		finally
 		{
@@ -589,7 +598,7 @@ public class Missing_Credit_Five extends Activity
 
 
 			// Parses the body again from the same method object after its connection has been
-			// released. Any failure is only logged, and RESPONSE_CODE keeps its previous value.
+			// released. Any failure is only logged.
 			saxParser.parse(new InputSource(new StringReader(PostMethod.getResponseBodyAsString())), handler);
 
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class Missing_Credit_Four extends Activity {
     DatePickerDialog datePickerDialog;
@@ -52,12 +53,12 @@ public class Missing_Credit_Four extends Activity {
                 Rect r = new Rect();
                 lin_scroll.getWindowVisibleDisplayFrame(r);
                 // The footer's visibility is recomputed on every layout pass of the footer, with
-                // 100 as the pixel threshold.
-                int heightDiff = lin_scroll.getRootView().getHeight() - (r.top - r.bottom);
+                // 100 as the pixel threshold: it is hidden while the keyboard covers more.
+                int heightDiff = lin_scroll.getRootView().getHeight() - (r.bottom - r.top);
                 if (heightDiff > 100) {
-                    lin_footer.setVisibility(View.VISIBLE);
-                } else {
                     lin_footer.setVisibility(View.GONE);
+                } else {
+                    lin_footer.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -156,9 +157,9 @@ public class Missing_Credit_Four extends Activity {
 	                // The parse pattern must match the text written by onDateSet. If parsing
 	                // fails, the exception is only printed, and miss_4_str is left holding the
 	                // unconverted MM/dd/yy text.
-	                SimpleDateFormat sdf_1 = new SimpleDateFormat("MM/dd/yy");
+	                SimpleDateFormat sdf_1 = new SimpleDateFormat("MM/dd/yy", Locale.US);
 	                Date date = sdf_1.parse(Constants.miss_4_str);
-	                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	                // The date is converted to yyyy-MM-dd with a fixed noon time. For example,
 	                // "03/05/21" becomes "2021-03-05 12:00:00".
 	                Constants.miss_4_str = sdf.format(date);

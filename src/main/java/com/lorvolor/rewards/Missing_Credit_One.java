@@ -84,11 +84,11 @@ public class Missing_Credit_One extends Activity {
 			     public void onGlobalLayout() {
 			          Rect r = new Rect();
 			          lin_scroll.getWindowVisibleDisplayFrame(r);
-			          int heightDiff = lin_scroll.getRootView().getHeight() - (r.top - r.bottom);
+			          int heightDiff = lin_scroll.getRootView().getHeight() - (r.bottom - r.top);
 			          if (heightDiff > 100) {
-			            lin_footer.setVisibility(View.VISIBLE);
-			          } else {
 			            lin_footer.setVisibility(View.GONE);
+			          } else {
+			            lin_footer.setVisibility(View.VISIBLE);
 			          }
 			     }
 			}); 
@@ -166,8 +166,8 @@ public class Missing_Credit_One extends Activity {
 		            // Switching the input type to TYPE_NULL and back around the native touch
 		            // handler lets the tap move the cursor without the system keyboard opening.
 		            edittext.setInputType(InputType.TYPE_NULL);
-		            edittext.setInputType(inType); // Restore input type
 		            edittext.onTouchEvent(event); // Call native handler
+		            edittext.setInputType(inType); // Restore input type
 		            // The no-suggestions flag is added after restoring the type, so spell check
 		            // stays off.
 		            edittext.setInputType(edittext.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS); // Disable spell check

@@ -1,11 +1,13 @@
 package com.lorvolor.rewards;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,7 +63,8 @@ public class Missing_Onl_1 extends Activity {
 		builder.setButton(DialogInterface.BUTTON_NEGATIVE, "Ok", (DialogInterface.OnClickListener) null);
 		builder.setButton(DialogInterface.BUTTON_POSITIVE, "Call", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:(555) 010-0199")));
+				startActivity(new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+						? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:(555) 010-0199")));
 			}
 		});
 

@@ -59,18 +59,18 @@ public class Ms_En_Three extends Activity {
 						// device button.
 						// if keypad is shown, the r.bottom is smaller than that
 						// before.
-						int keypadHeight = screenHeight - (r.top - r.bottom);
+						int keypadHeight = screenHeight - (r.bottom - r.top);
 
-						// The footer is shown only when the computed height is over 100 pixels,
-						// and hidden otherwise. This listener runs again on every layout pass, so
+						// The footer is hidden when the computed height is over 100 pixels, and
+						// shown otherwise. This listener runs again on every layout pass, so
 						// visibility follows each change.
 						if (keypadHeight > 100) {
 							// keyboard is opened
-							lin_footer.setVisibility(View.VISIBLE);
+							lin_footer.setVisibility(View.GONE);
 
 						} else {
 							// keyboard is closed
-							lin_footer.setVisibility(View.GONE);
+							lin_footer.setVisibility(View.VISIBLE);
 
 						}
 					}
@@ -200,10 +200,10 @@ public class Ms_En_Three extends Activity {
 				int inType = edittext.getInputType(); // backup the current
 														// input method
 				edittext.setInputType(0); // Disable standard keyboard
-				edittext.setInputType(inType); // Restore input type
 				// The touch is passed to the field by hand because this listener returns true, and
 				// the field would not see the event otherwise.
 				edittext.onTouchEvent(event);
+				edittext.setInputType(inType); // Restore input type
 				// Disable suggestions
 				edittext.setInputType(edittext.getInputType()
 						| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
@@ -17,11 +19,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 import rewardserver.RewardServer;
 
 public class MissingCreditTest extends AppTest {
+
+	private static final String STORE = "Please confirm the store number on your receipt. Still not working? Please call customer service at (555) 010-0199";
 
 	/** Fills one step's field and presses next, returning the step it goes on to. */
 	private static <T extends Activity> T next(Activity step, int field, String value, Class<T> nextStep) {
@@ -87,8 +92,7 @@ public class MissingCreditTest extends AppTest {
 
 		Constants.miss_3_str = "9999";
 		click(again, R.id.btn_next);
-		assertEquals("Please confirm the store number on your receipt. Still not working? Please call customer service at (555) 010-0199",
-				dialogMessage());
+		assertEquals(STORE, dialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
 		follow(again, Ms_En_Three.class);
 	}
@@ -124,9 +128,13 @@ public class MissingCreditTest extends AppTest {
 		click(four, R.id.btn_next);
 		assertEquals("Please Enter the date", dialogMessage());
 		Missing_Credit_Five five = open(Missing_Credit_Five.class);
-		type(five, R.id.edt_reg_no, "0");
 		click(five, R.id.btn_next);
 		assertEquals("Enter the order total", dialogMessage());
+		for (String zero : new String[] { "0", "$0" }) {
+			type(five, R.id.edt_reg_no, zero);
+			click(five, R.id.btn_next);
+			assertEquals("Enter the order total", dialogMessage());
+		}
 	}
 
 	@Test
@@ -157,13 +165,20 @@ public class MissingCreditTest extends AppTest {
 	}
 
 	@Test
-	public void thePhoneIconAndNumberCallCustomerService() {
+	public void thePhoneIconAndNumberCallCustomerServiceOrDialWithoutTheCallPermission() {
 		Missing_Credit hub = open(Missing_Credit.class);
-		for (int id : new int[] { R.id.img_phone, R.id.textView6 }) {
-			click(hub, id);
-			Intent call = shadowOf(hub).getNextStartedActivity();
-			assertEquals(Intent.ACTION_CALL, call.getAction());
-			assertEquals("tel:18005550100", call.getDataString());
+		for (String action : new String[] { Intent.ACTION_CALL, Intent.ACTION_DIAL }) {
+			if (action.equals(Intent.ACTION_CALL)) {
+				shadowOf(hub.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+			} else {
+				shadowOf(hub.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+			}
+			for (int id : new int[] { R.id.img_phone, R.id.textView6 }) {
+				click(hub, id);
+				Intent call = shadowOf(hub).getNextStartedActivity();
+				assertEquals(action, call.getAction());
+				assertEquals("tel:18005550100", call.getDataString());
+			}
 		}
 	}
 
@@ -174,19 +189,64 @@ public class MissingCreditTest extends AppTest {
 		Constants.miss_2_str = "7";
 		Constants.miss_3_str = "9999";
 		Constants.miss_4_str = "2026-12-01 12:00:00";
-		server.stop();
 		Missing_Credit_Five five = open(Missing_Credit_Five.class);
 		type(five, R.id.edt_reg_no, "1234");
+		click(five, R.id.btn_next);
+		assertEquals(STORE, dialogMessage());
+		server.stop();
 		click(five, R.id.btn_next);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		server = RewardServer.start("stubs/server/data.xml");
 		click(five, R.id.refresh);
 		follow(five, Missing_Credit_Five.class);
-		assertEquals("Please confirm the store number on your receipt. Still not working? Please call customer service at (555) 010-0199",
-				dialogMessage());
+		assertEquals(STORE, dialogMessage());
 
 		ShadowAlertDialog.reset();
 		open(Missing_Credit_Five.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theFooterHidesWhileTheKeyboardIsUp() {
+		for (Activity step : new Activity[] { open(Ms_En_Three.class), open(Missing_Credit_Four.class) }) {
+			View footer = step.findViewById(R.id.lin_footer);
+			int height = step.getWindow().getDecorView().getHeight();
+			for (int keyboard : new int[] { 300, 0 }) {
+				shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(height - keyboard);
+				footer.getViewTreeObserver().dispatchOnGlobalLayout();
+				assertEquals(keyboard > 0 ? View.GONE : View.VISIBLE, footer.getVisibility());
+			}
+		}
+	}
+
+	@Test
+	public void afterAScanTheAmountIsCheckedAndAResendWithNoReplyOfflineWaitsForTheNetwork() throws Exception {
+		Constants.loy_id = "40010001";
+		Constants.miss_1_str = "9999";
+		Constants.miss_2_str = "7";
+		Constants.miss_3_str = "4821";
+		Constants.miss_4_str = "2026-12-01 12:00:00";
+		Aftr_Scan scan = open(Aftr_Scan.class);
+		click(scan, R.id.btn_next);
+		assertEquals("Enter the order total", dialogMessage());
+		type(scan, R.id.edt_reg_no, "$0");
+		click(scan, R.id.btn_next);
+		assertEquals("Enter the order total", dialogMessage());
+		String store = "Please confirm the Store number on your receipt. Still not working? Please call customer service at (800) 555-0100";
+		type(scan, R.id.edt_reg_no, "1234");
+		click(scan, R.id.btn_next);
+		assertEquals(store, dialogMessage());
+		server.stop();
+		click(scan, R.id.btn_next);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		offline();
+		click(scan, R.id.refresh);
+		scan = follow(scan, Aftr_Scan.class);
+		online();
+		server = RewardServer.start("stubs/server/data.xml");
+		ShadowAlertDialog.reset();
+		click(scan, R.id.refresh);
+		follow(scan, Aftr_Scan.class);
+		assertEquals(store, dialogMessage());
 	}
 }
