@@ -62,6 +62,7 @@ public class StoreLocator extends Activity implements LocationListener {
     String response = "";
     int count = 0;
     boolean serverBusy = false;
+    Handler busyHandler = new Handler();
     String stringLongitude = "",xml;
     public static String str_gps_zip = "";
     AlertDialog alertDialog;
@@ -237,8 +238,8 @@ public class StoreLocator extends Activity implements LocationListener {
                     EditText edittext = (EditText) v;
                     int inType = edittext.getInputType(); // Backup the input type
                     edittext.setInputType(InputType.TYPE_NULL); // Disable standard keyboard
-                    edittext.setInputType(inType); // Restore input type
                     edittext.onTouchEvent(event); // Call native handler
+                    edittext.setInputType(inType); // Restore input type
                     edittext.setInputType(edittext.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     // Call custom keyboard
                     mCustomKeyboard1.showCustomKeyboard(v);
@@ -385,6 +386,7 @@ public class StoreLocator extends Activity implements LocationListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            response = "";
             HomePage.FIRST_NAME = "";
             HomePage.MEMBER_SINCE = "";
             HomePage.Banner_Url = "";
@@ -489,7 +491,7 @@ public class StoreLocator extends Activity implements LocationListener {
                 gpsTracker.showSettingsAlert();
             }
         }
-        if(Constants.flag_store)
+        if(Constants.flag_store && edt_zip != null)
 
         {
             new Read_Xml().execute();
@@ -498,6 +500,12 @@ public class StoreLocator extends Activity implements LocationListener {
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        busyHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -632,7 +640,7 @@ public class StoreLocator extends Activity implements LocationListener {
 
             } else {
 
-                if (connectionDetector.isConnectingToInternet()) {
+                if (edt_zip != null && connectionDetector.isConnectingToInternet()) {
 
                     edt_zip.setText("" + str_gps_zip);
 
@@ -666,6 +674,8 @@ public class StoreLocator extends Activity implements LocationListener {
                     stringBuilder.append(line);
 
                 }
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
 
 
                 JSONObject jsonObject = new JSONObject(stringBuilder.toString());
@@ -765,8 +775,7 @@ public class StoreLocator extends Activity implements LocationListener {
             }
 
             // After a delay, show the server-busy screen if the server never answered
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            busyHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.e("No Service", "No Service");

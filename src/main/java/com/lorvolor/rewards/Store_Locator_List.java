@@ -79,6 +79,7 @@ public class Store_Locator_List extends FragmentActivity implements
     ArrayList<String> dis_arl = new ArrayList<String>();
     ArrayList<String> state_arl = new ArrayList<String>();
     Marker[] marker;
+    Handler busyHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,7 +157,8 @@ public class Store_Locator_List extends FragmentActivity implements
             if (gpsTracker.canGetLocation()) {
                 // Updates are requested at most every 20000 ms with no minimum distance. The
                 // LocationListener callbacks below are empty, so this only keeps a provider
-                // active. The store search uses the zip code, not the position.
+                // active until onDestroy removes the updates. The store search uses the zip code,
+                // not the position.
                 loc_mgr.requestLocationUpdates(provider, 20000, 0, this);
             } else {
                 gpsTracker.showSettingsAlert();
@@ -196,8 +198,9 @@ public class Store_Locator_List extends FragmentActivity implements
                 }
             });
 
-            // position indexes every parallel list at once. A store missing any field shifts the
-            // later lists and pairs details from different stores.
+            // position indexes every parallel list at once. An empty field keeps its place, but a
+            // store missing a field altogether shifts the later lists and pairs details from
+            // different stores.
             lst_store.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position,
@@ -285,6 +288,15 @@ public class Store_Locator_List extends FragmentActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loc_mgr != null) {
+            loc_mgr.removeUpdates(this);
+        }
+        busyHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Updates are received only to keep the provider active; the position is not used.
      */
@@ -365,7 +377,8 @@ public class Store_Locator_List extends FragmentActivity implements
             }
             SAXParser saxParser = factory.newSAXParser();
 
-            // each flag marks that the next text node belongs to that element
+            // each flag marks that the text up to the element's end belongs to that element, and
+            // each start element adds an entry to its list, so an empty element keeps its place
             DefaultHandler handler = new DefaultHandler() {
 
                 boolean lat = false;
@@ -389,51 +402,63 @@ public class Store_Locator_List extends FragmentActivity implements
 
                     if (qName.equalsIgnoreCase("STORE_NAME")) {
                         store_na = true;
+                        store_na_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("ADDRESS1")) {
                         add1 = true;
+                        add1_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("ADDRESS2")) {
                         add2 = true;
+                        add2_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("STORE_HOURS")) {
                         stor_hrs = true;
+                        store_hr_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("CITY")) {
                         city = true;
+                        city_arl.add("");
                     }
 
                     // This matches each store's ZIP_CODE in the response, not the one sent in the
                     // request. Only the response body is parsed here.
                     if (qName.equalsIgnoreCase("ZIP_CODE")) {
                         zip = true;
+                        zip_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("LATITUDE")) {
                         lat = true;
+                        lat_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("LONGITUDE")) {
                         lon = true;
+                        lon_arl.add("");
                     }
                     if (qName.equalsIgnoreCase("PHONE")) {
                         phone = true;
+                        phone_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("DISTANCE")) {
                         dis = true;
+                        dis_arl.add("");
                     }
 
                     if (qName.equalsIgnoreCase("STORE_TYPE")) {
                         st_type = true;
+                        st_types.add("");
                     }
 
                     if (qName.equalsIgnoreCase("STATE")) {
                         state = true;
+                        state_arl.add("");
                     }
 
                 }
@@ -442,11 +467,18 @@ public class Store_Locator_List extends FragmentActivity implements
                 public void endElement(String uri, String localName,
                                        String qName) throws SAXException {
                     System.out.println("End Element :" + qName);
+                    lat = lon = phone = add1 = add2 = store_na = zip = stor_hrs = false;
+                    city = dis = st_type = state = false;
                 }
 
-                // SAX may deliver one text node in several chunks. Each flag is cleared after the
-                // first chunk, so only that first piece is stored. A value split across chunks is
-                // therefore cut short.
+                // appends a piece of an element's text to the entry its start element added
+                void append(ArrayList<String> list, char ch[], int start, int length) {
+                    list.set(list.size() - 1,
+                            list.get(list.size() - 1) + new String(ch, start, length));
+                }
+
+                // SAX may deliver one text node in several chunks. Each flag stays set until the
+                // element ends, so every chunk is appended and an empty element keeps its "" entry.
                 @Override
                 public void characters(char ch[], int start, int length)
                         throws SAXException {
@@ -454,70 +486,58 @@ public class Store_Locator_List extends FragmentActivity implements
                     if (store_na) {
                         System.out.println("First Name : "
                                 + new String(ch, start, length));
-                        store_na = false;
 
-                        store_na_arl.add(new String(ch, start, length));
+                        append(store_na_arl, ch, start, length);
                     }
 
                     if (add1) {
                         System.out.println("Last Name : "
                                 + new String(ch, start, length));
-                        add1 = false;
-                        add1_arl.add(new String(ch, start, length));
+                        append(add1_arl, ch, start, length);
                     }
 
                     if (add2) {
                         System.out.println("Nick Name : "
                                 + new String(ch, start, length));
-                        add2_arl.add(new String(ch, start, length));
-                        add2 = false;
+                        append(add2_arl, ch, start, length);
                     }
 
                     if (stor_hrs) {
                         System.out.println("Salary : "
                                 + new String(ch, start, length));
-                        store_hr_arl.add(new String(ch, start, length));
-                        stor_hrs = false;
+                        append(store_hr_arl, ch, start, length);
                     }
 
                     if (city) {
-                        city_arl.add(new String(ch, start, length));
-                        city = false;
+                        append(city_arl, ch, start, length);
                     }
 
                     if (zip) {
-                        zip_arl.add(new String(ch, start, length));
-                        zip = false;
+                        append(zip_arl, ch, start, length);
                     }
 
                     if (lat) {
-                        lat_arl.add(new String(ch, start, length));
-                        lat = false;
+                        append(lat_arl, ch, start, length);
                     }
 
                     if (lon) {
-                        lon_arl.add(new String(ch, start, length));
-                        lon = false;
+                        append(lon_arl, ch, start, length);
                     }
 
                     if (phone) {
-                        phone_arl.add(new String(ch, start, length));
-                        phone = false;
+                        append(phone_arl, ch, start, length);
                     }
 
                     if (dis) {
-                        dis_arl.add(new String(ch, start, length));
-                        dis = false;
+                        append(dis_arl, ch, start, length);
                     }
 
                     if (st_type) {
-                        st_types.add(new String(ch, start, length));
-                        st_type = false;
+                        append(st_types, ch, start, length);
                     }
 
                     if (state) {
-                        state_arl.add(new String(ch, start, length));
-                        state = false;
+                        append(state_arl, ch, start, length);
                     }
 
                 }
@@ -562,9 +582,10 @@ public class Store_Locator_List extends FragmentActivity implements
         protected void onPostExecute(Void result) {
 
             try {
-                // Both tests mean the same thing: the response is non-empty. When it is empty,
-                // arrayAdapter stays null, and the null is what setAdapter receives below.
-                if (!response.equalsIgnoreCase("") || response.length() != 0) {
+                // Only a reply with stores fills the list. Otherwise (an empty, error or unparsable
+                // reply) arrayAdapter stays null, the null is what setAdapter receives below, and
+                // the delayed check shows the server-busy screen.
+                if (!store_na_arl.isEmpty()) {
 
                     progressDialog.dismiss();
 
@@ -606,11 +627,9 @@ public class Store_Locator_List extends FragmentActivity implements
 
                     }
 
-                    // Both camera calls target the first store, so at least one store must be
-                    // present. An empty list throws here, and the catch below then skips
-                    // setAdapter and the delayed check. The animation uses zoom 10, tilt 30 and
-                    // bearing 0. The moveCamera that follows jumps straight to zoom 9 with no
-                    // tilt.
+                    // Both camera calls target the first store, which the check above ensures.
+                    // The animation uses zoom 10, tilt 30 and bearing 0. The moveCamera that
+                    // follows jumps straight to zoom 9 with no tilt.
                     gmaps.animateCamera(CameraUpdateFactory
                             .newCameraPosition(new CameraPosition(new LatLng(
                                     Double.parseDouble(lat_arl.get(0)), Double
@@ -663,8 +682,7 @@ public class Store_Locator_List extends FragmentActivity implements
                 lst_store.setAdapter(arrayAdapter);
 
                 // after 30 seconds, show the server-busy screen if no usable response arrived
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                busyHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -675,7 +693,8 @@ public class Store_Locator_List extends FragmentActivity implements
 
                         if (response.equalsIgnoreCase("")
                                 || response.length() == 0
-                                || response.equalsIgnoreCase("API DOWN")) {
+                                || response.equalsIgnoreCase("API DOWN")
+                                || store_na_arl.isEmpty()) {
                             progressDialog.dismiss();
 
                             setContentView(R.layout.server_busy);

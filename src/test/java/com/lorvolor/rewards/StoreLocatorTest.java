@@ -1,7 +1,9 @@
 package com.lorvolor.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,16 +22,22 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import rewardserver.RewardServer;
 
 public class StoreLocatorTest extends AppTest {
 
 	/** Puts the device at a place, as the network provider reports it. */
-	private static void locate(double latitude, double longitude) {
+	private static LocationManager locate(double latitude, double longitude) {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -37,6 +45,7 @@ public class StoreLocatorTest extends AppTest {
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		return manager;
 	}
 
 	private static StoreLocator search(StoreLocator locator, String zip) {
@@ -80,6 +89,8 @@ public class StoreLocatorTest extends AppTest {
 		assertEquals("350 Main St\nSuite 2\nCambridge, MA 02142", text(store, R.id.textView6));
 		assertEquals("within 0.9 miles", text(store, R.id.textView5));
 		assertEquals(1, map(store).getMarkers().size());
+		stores.performItemClick(null, 1, 1);
+		assertEquals("88 Boylston St\nBoston, MA 02116", text(follow(list, Store_Locator_Map.class), R.id.textView6));
 
 		click(store, R.id.imaView3);
 		Intent call = shadowOf(store).getNextStartedActivity();
@@ -125,6 +136,31 @@ public class StoreLocatorTest extends AppTest {
 		run(background);
 		assertEquals("No Stores found nearby", dialogMessage());
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefreshAfterTheServerBusyScreenWhileOfflineWaitsForTheNetwork() throws Exception {
+		server.stop();
+		StoreLocator locator = search(open(StoreLocator.class), "02139");
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		offline();
+		click(locator, R.id.refresh);
+		StoreLocator noNetwork = follow(locator, StoreLocator.class);
+		online();
+		server = RewardServer.start("stubs/server/data.xml");
+		click(noNetwork, R.id.refresh);
+		follow(follow(noNetwork, StoreLocator.class), Store_Locator_List.class);
+	}
+
+	@Test
+	public void aListBroughtBackWithoutItsSearchShowsServerBusyAndLeavingItStopsLocationUpdates() {
+		LocationManager manager = locate(42.3647, -71.1042);
+		StoreLocator.str_zip = ""; // as when Android brings the list back in a new process
+		ActivityController<Store_Locator_List> list = Robolectric.buildActivity(Store_Locator_List.class).setup();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertNotNull(list.get().findViewById(R.id.close));
+		list.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	private static void run(List<Runnable> background) {
