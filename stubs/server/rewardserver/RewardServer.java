@@ -152,14 +152,17 @@ public class RewardServer implements HttpHandler {
                 return offers(m, "coupon");
             case "getMBOrderHeaderDetailsV2": {
                 LocalDateTime from = stamp(v(q, "FROM_DATE")), thru = stamp(v(q, "THRU_DATE"));
-                StringBuilder sb = new StringBuilder(code(m == null ? "E819" : "S000")).append("<TRANSACTIONS>");
+                Map<String, StringBuilder> groups = new LinkedHashMap<>();   // one TRANSACTIONS group per type
                 for (Element o : m == null ? List.<Element>of() : all(m, "order")) {
                     LocalDateTime d = stamp(a(o, "date"));
                     if (a(o, "status").equalsIgnoreCase(v(q, "ORDER_STATUS")) && !d.isBefore(from) && !d.isAfter(thru))
-                        sb.append(String.format("<TRANSACTION TRANS_DATE=\"%s\" TOTAL_AMOUNT=\"%s\" TRANS_ID=\"%s\" TRANS_TYPE=\"%s\"/>",
+                        groups.computeIfAbsent(a(o, "type"), t -> new StringBuilder()).append(String.format(
+                                "<TRANSACTION TRANS_DATE=\"%s\" TOTAL_AMOUNT=\"%s\" TRANS_ID=\"%s\" TRANS_TYPE=\"%s\"/>",
                                 d.format(US_DATE), clean(a(o, "total")), clean(a(o, "id")), clean(a(o, "type"))));
                 }
-                return sb.append("</TRANSACTIONS>").toString();
+                StringBuilder sb = new StringBuilder(code(m == null ? "E819" : "S000"));
+                for (StringBuilder g : groups.values()) sb.append("<TRANSACTIONS>").append(g).append("</TRANSACTIONS>");
+                return sb.toString();
             }
             case "getMBOrderDetailsV2": {
                 Element o = find("order", "id", v(q, "ORDER_ID"));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -48,6 +49,7 @@ public class EarnedReward extends Activity {
     ConnectionDetector connectionDetector;
     ProgressDialog progressDialog;
     LinearLayout txtlayout;
+    Handler handler = new Handler();
 
     /**
      * Called when the activity is first created.
@@ -211,6 +213,12 @@ public class EarnedReward extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void readXml() {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
@@ -243,56 +251,77 @@ public class EarnedReward extends Activity {
                 public void startElement(String uri, String localName, String qName, Attributes attributes)
                         throws SAXException {
                     System.out.println("Start Element :" + qName);
+                    // Each element adds its entry when it starts, so an empty one still takes its place.
                     if (qName.equalsIgnoreCase("COUPON_NUMBER")) {
                         bfname = true;
+                        pad();
+                        rwd_code.add("");
                     }
                     if (qName.equalsIgnoreCase("COUPON_EXPIRY_DATE")) {
                         blname = true;
+                        exp_date.add("");
                     }
                     if (qName.equalsIgnoreCase("COUPON_VALUE")) {
                         bnname = true;
+                        COUPON_VALUE_arl.add("");
                     }
                     if (qName.equalsIgnoreCase("DESCRIPTION")) {
                         bsalary = true;
+                        COUPON_DESC_arl.add("");
                     }
                     if (qName.equalsIgnoreCase("DESCLAIMER_MSG")) {
                         desc_msg = true;
+                        descl.add("");
                     }
                 }
 
                 @Override
                 public void endElement(String uri, String localName, String qName) throws SAXException {
                     System.out.println("End Element :" + qName);
+                    bfname = blname = bnname = bsalary = desc_msg = false;
+                }
+
+                @Override
+                public void endDocument() throws SAXException {
+                    pad();
+                }
+
+                // A reward that lacks one of the elements gets an empty entry there, so the lists stay in step.
+                void pad() {
+                    for (ArrayList<String> list : Arrays.asList(exp_date, COUPON_VALUE_arl, COUPON_DESC_arl, descl)) {
+                        while (list.size() < rwd_code.size()) {
+                            list.add("");
+                        }
+                    }
+                }
+
+                // The parser may deliver an element's text in several chunks; each one is added to its entry.
+                String append(ArrayList<String> list, char ch[], int start, int length) {
+                    list.set(list.size() - 1, list.get(list.size() - 1) + new String(ch, start, length));
+                    return list.get(list.size() - 1);
                 }
 
                 @Override
                 public void characters(char ch[], int start, int length) throws SAXException {
                     if (bfname) {
                         System.out.println("First Name : " + new String(ch, start, length));
-                        COUPON_NUMBER = new String(ch, start, length);
-                        rwd_code.add(COUPON_NUMBER);
-                        bfname = false;
+                        COUPON_NUMBER = append(rwd_code, ch, start, length);
                     }
                     if (blname) {
                         System.out.println("Last Name : " + new String(ch, start, length));
-                        COUPON_EXPIRY_DATE = new String(ch, start, length);
-                        exp_date.add(COUPON_EXPIRY_DATE);
-                        blname = false;
+                        COUPON_EXPIRY_DATE = append(exp_date, ch, start, length);
                     }
                     if (bnname) {
                         System.out.println("Nick Name : " + new String(ch, start, length));
-                        COUPON_VALUE_arl.add(new String(ch, start, length));
-                        bnname = false;
+                        append(COUPON_VALUE_arl, ch, start, length);
                     }
                     if (bsalary) {
                         System.out.println("Salary : " + new String(ch, start, length));
-                        COUPON_DESC_arl.add(new String(ch, start, length));
-                        bsalary = false;
+                        append(COUPON_DESC_arl, ch, start, length);
                     }
                     if (desc_msg) {
                         System.out.println("declaimer : " + new String(ch, start, length));
-                        descl.add(new String(ch, start, length));
-                        desc_msg = false;
+                        append(descl, ch, start, length);
                     }
                 }
             };
@@ -300,6 +329,8 @@ public class EarnedReward extends Activity {
             saxParser.parse(new InputSource(new StringReader(postMethod.getResponseBodyAsString())), handler);
         } catch (Exception e) {
             e.printStackTrace();
+            // a reply that does not parse is a failed one, handled by the delayed check
+            response = "";
             HomePage.FIRST_NAME = "";
             HomePage.MEMBER_SINCE = "";
             HomePage.Banner_Url = "";
@@ -343,7 +374,13 @@ public class EarnedReward extends Activity {
                     }
                 });
 
-                int value = Integer.parseInt(HomePage.EV_BALANCE);
+                // the balance may come as a decimal amount, or be empty when it could not be loaded
+                int value = 0;
+                try {
+                    value = (int) Double.parseDouble(HomePage.EV_BALANCE);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 if (rwd_code.size() == 0) {
 
                     if (value == 0 && rwd_code.size() == 0) {
@@ -387,8 +424,7 @@ public class EarnedReward extends Activity {
                     return convertView;
                 };
             });
-            // after 30 seconds, show the server-busy screen if no usable response arrived
-            final Handler handler = new Handler();
+            // after 30 seconds, show the server-busy screen if no usable response arrived (dropped when the screen closes)
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

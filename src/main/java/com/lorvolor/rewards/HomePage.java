@@ -21,10 +21,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -233,26 +234,34 @@ public class HomePage extends Activity {
                 public void startElement(String uri, String localName,
                                          String qName, Attributes attributes) throws SAXException {
                     System.out.println("Start Element :" + qName);
+                    // A value is gathered from all its text chunks, up to the element's end.
                     if (qName.equalsIgnoreCase("FIRST_NAME")) {
                         bfname = true;
+                        FIRST_NAME = "";
                     }
                     if (qName.equalsIgnoreCase("LAST_NAME")) {
                         blname = true;
+                        LAST_NAME = "";
                     }
                     if (qName.equalsIgnoreCase("EV_BALANCE")) {
                         bnname = true;
+                        EV_BALANCE = "";
                     }
                     if (qName.equalsIgnoreCase("MEMBER_SINCE")) {
                         bsalary = true;
+                        MEMBER_SINCE = "";
                     }
                     if (qName.equalsIgnoreCase("BANNER_IMAGE")) {
                         banner = true;
+                        Banner_Url = "";
                     }
                     if (qName.equalsIgnoreCase("DESCLAIMER_MSG")) {
                         disclaim = true;
+                        DESCLAIMER_MSG = "";
                     }
                     if (qName.equalsIgnoreCase("ZIP_CODE")) {
                         zip_code = true;
+                        ZIP_CODE = "";
                     }
                 }
 
@@ -260,6 +269,7 @@ public class HomePage extends Activity {
                 public void endElement(String uri, String localName,
                                        String qName) throws SAXException {
                     System.out.println("End Element :" + qName);
+                    bfname = blname = bnname = bsalary = banner = disclaim = zip_code = false;
                 }
 
                 @Override
@@ -269,41 +279,34 @@ public class HomePage extends Activity {
                         System.out.println("First Name : "
                                 + new String(ch, start, length));
 
-                        FIRST_NAME = new String(ch, start, length);
+                        FIRST_NAME += new String(ch, start, length);
                         FIRST_NAME = FIRST_NAME.toLowerCase();
-                        bfname = false;
                     }
                     if (blname) {
                         System.out.println("Last Name : "
                                 + new String(ch, start, length));
-                        LAST_NAME = new String(ch, start, length);
-                        blname = false;
+                        LAST_NAME += new String(ch, start, length);
                     }
                     if (bnname) {
                         System.out.println("Nick Name : "
                                 + new String(ch, start, length));
-                        EV_BALANCE = new String(ch, start, length);
-                        bnname = false;
+                        EV_BALANCE += new String(ch, start, length);
                     }
                     if (bsalary) {
                         System.out.println("Salary : "
                                 + new String(ch, start, length));
-                        MEMBER_SINCE = new String(ch, start, length);
-                        bsalary = false;
+                        MEMBER_SINCE += new String(ch, start, length);
                     }
                     if (banner) {
-                        Banner_Url = new String(ch, start, length);
-                        banner = false;
+                        Banner_Url += new String(ch, start, length);
                     }
                     if (disclaim) {
-                        DESCLAIMER_MSG = new String(ch, start, length);
-                        disclaim = false;
+                        DESCLAIMER_MSG += new String(ch, start, length);
                     }
                     if (zip_code) {
                         System.out.println("ZIP_CODE : "
                                 + new String(ch, start, length));
-                        ZIP_CODE = new String(ch, start, length);
-                        zip_code = false;
+                        ZIP_CODE += new String(ch, start, length);
                     }
                 }
 
@@ -334,8 +337,9 @@ public class HomePage extends Activity {
             try {
                 URL url = new URL(Banner_Url);
 
-                bitmap = BitmapFactory.decodeStream(url.openConnection()
-                        .getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -386,16 +390,20 @@ public class HomePage extends Activity {
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat(
                             "yyyy-MM-dd hh:mm:ss");
-                    Date date = sdf.parse(MEMBER_SINCE);
                     SimpleDateFormat sdt = new SimpleDateFormat("MM/dd/yy");
-                    MEMBER_SINCE = sdt.format(date);
+                    // a value that does not parse (empty, or already reformatted) is shown as it is
+                    try {
+                        MEMBER_SINCE = sdt.format(sdf.parse(MEMBER_SINCE));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
 
-                    txt_mem.setText(" " + sdt.format(date));
+                    txt_mem.setText(" " + MEMBER_SINCE);
                     txt_evb.setText(" " + EV_BALANCE);
                     Log.e("EV_BALANCE", "EV_BALANCE" + EV_BALANCE);
                     txt_name.setText("hi, " + FIRST_NAME);
                     Banner_Url = "https://rewards-qa.example/images/banner/banner1.jpg";
-                    Constants.member = sdt.format(date) + "";
+                    Constants.member = MEMBER_SINCE + "";
                     Constants.name = FIRST_NAME + "";
                     Constants.balance = EV_BALANCE + "";
                 }
@@ -405,12 +413,13 @@ public class HomePage extends Activity {
                 e.printStackTrace();
             }
 
-            // Safety net: dismiss the dialog again after 30 seconds
+            // Safety net: dismiss this load's dialog again after 30 seconds
+            final ProgressDialog dialog = progressDialog;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    dialog.dismiss();
                 }
             }, 30 * 1000);
 
@@ -427,9 +436,13 @@ public class HomePage extends Activity {
                 URL url = new URL(
                         "https://rewards-qa.example/coupon-management/control/getBarCode?loyaltyId=" + Constants.loy_id);
 
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection()
-                        .getInputStream());
-                image_path = saveToInternalSorage(bitmap);
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                // a reply that is no image leaves the stored barcode as it is
+                if (bitmap != null) {
+                    image_path = saveToInternalSorage(bitmap);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

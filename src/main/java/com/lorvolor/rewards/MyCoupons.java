@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -53,6 +54,7 @@ public class MyCoupons extends Activity
 	ConnectionDetector connectionDetector;
 	String response="";
 	Button hme;
+	Handler handler=new Handler();
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -181,6 +183,11 @@ public class MyCoupons extends Activity
 			txt_name.setText("hi, "+Constants.name );
 		}
 	}
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	public void onBackPressed() 
 	{
 		finish();
@@ -276,20 +283,27 @@ public class MyCoupons extends Activity
 
 					System.out.println("Start Element :" + qName);
 
+					// Each element adds its entry when it starts, so an empty one still takes its place.
 					if (qName.equalsIgnoreCase("COUPON_NUMBER")) {
 						bfname = true;
+						pad();
+						coup_no.add("");
 					}
 					if (qName.equalsIgnoreCase("DESCRIPTION")) {
 						blname = true;
+						coup_des.add("");
 					}
 					if (qName.equalsIgnoreCase("COUPON_EXPIRY_DATE")) {
 						bnname = true;
+						coup_exp.add("");
 					}
 					if (qName.equalsIgnoreCase("COUPON_VALUE")) {
 						bsalary = true;
+						COUPON_VALUE_arl.add("");
 					}
 					if (qName.equalsIgnoreCase("DESCLAIMER_MSG")) {
 						descl = true;
+						descl_arl.add("");
 					}
 						}
 
@@ -297,7 +311,26 @@ public class MyCoupons extends Activity
 						String qName) throws SAXException {
 
 					System.out.println("End Element :" + qName);
+					bfname = blname = bnname = bsalary = descl = false;
 
+				}
+
+				public void endDocument() throws SAXException {
+					pad();
+				}
+
+				// A coupon that lacks one of the elements gets an empty entry there, so the lists stay in step.
+				void pad() {
+					for (ArrayList<String> list : Arrays.asList(coup_des, coup_exp, COUPON_VALUE_arl, descl_arl)) {
+						while (list.size() < coup_no.size()) {
+							list.add("");
+						}
+					}
+				}
+
+				// The parser may deliver an element's text in several chunks; each one is added to its entry.
+				void append(ArrayList<String> list, char ch[], int start, int length) {
+					list.set(list.size() - 1, list.get(list.size() - 1) + new String(ch, start, length));
 				}
 
 				public void characters(char ch[], int start, int length) throws SAXException {
@@ -305,35 +338,30 @@ public class MyCoupons extends Activity
 					if (bfname) 
 					{
 						System.out.println("First Name : " + new String(ch, start, length));
-						coup_no.add(new String(ch, start, length));
-						bfname = false;
+						append(coup_no, ch, start, length);
 					}
 
 					if (blname) 
 					{
 						System.out.println("Last Name : " + new String(ch, start, length));
-						coup_des.add(new String(ch, start, length));
-						blname = false;
+						append(coup_des, ch, start, length);
 					}
 
 					if (bnname) 
 					{
 						System.out.println("Nick Name : " + new String(ch, start, length));
-						coup_exp.add(new String(ch, start, length));
-						bnname = false;
+						append(coup_exp, ch, start, length);
 					}
 
 					if (bsalary) 
 					{
 						System.out.println("Salary : " + new String(ch, start, length));
-						COUPON_VALUE_arl.add(new String(ch, start, length));
-						bsalary = false;
+						append(COUPON_VALUE_arl, ch, start, length);
 					}
 					if (descl) 
 					{
 						System.out.println("Salary : " + new String(ch, start, length));
-						descl_arl.add(new String(ch, start, length));
-						descl = false;
+						append(descl_arl, ch, start, length);
 					}
 				}
 
@@ -344,6 +372,8 @@ public class MyCoupons extends Activity
 		}catch (Exception e1) {
 			{
 				e1.printStackTrace();
+				// A reply that does not parse is a failed one, handled by the delayed check.
+				response="";
 				HomePage.FIRST_NAME="";
 				HomePage.MEMBER_SINCE="";
 				HomePage.Banner_Url="";
@@ -428,8 +458,7 @@ public class MyCoupons extends Activity
 			            }
 					};
 					lst_coupons.setAdapter(Coupon_Adapter);
-					// After 30 seconds, show the server-busy screen if no usable response arrived.
-					 final Handler handler= new Handler();
+					// After 30 seconds, show the server-busy screen if no usable response arrived (dropped when the screen closes).
 					  handler.postDelayed(new Runnable() {
 					    public void run() {
 					    	Log.e("No Service", "No Service");

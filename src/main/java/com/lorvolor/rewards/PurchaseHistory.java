@@ -57,6 +57,7 @@ public class PurchaseHistory extends Activity {
 	LinearLayout check;
 	Button hme;
 	ConnectionDetector connectionDetector;
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -239,12 +240,20 @@ public class PurchaseHistory extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	class Read_Xml extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(PurchaseHistory.this);
 			progressDialog.setMessage("Loading Please Wait..");
 			progressDialog.show();
+			// The list lets go of the old rows before the lists are refilled off the main thread.
+			lst_purchase.setAdapter(null);
 			date.clear();
 			total.clear();
 			activi.clear();
@@ -347,8 +356,8 @@ public class PurchaseHistory extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// After 30 seconds, show the server-busy screen if no usable response arrived
-			final Handler handler = new Handler();
+			// After 30 seconds, show the server-busy screen if no usable response arrived (dropped
+			// when the screen closes)
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -412,7 +421,7 @@ public class PurchaseHistory extends Activity {
 
 	public void readXml() {
 		DocumentBuilder db;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		String XmlInput = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"getDWOrderHeaderDetailsRequest.xsd\">\n"
 				+ "<LOYALTY_ID>" + Constants.loy_id + "</LOYALTY_ID>\n"
@@ -472,6 +481,8 @@ public class PurchaseHistory extends Activity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// A failed request leaves no reply, not the previous one.
+			response = "";
 		} finally {
 			post.releaseConnection();
 		}
@@ -487,7 +498,7 @@ public class PurchaseHistory extends Activity {
 
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element element = (Element) nodes.item(i);
-				NodeList blockidnodes = doc.getElementsByTagName("TRANSACTION");
+				NodeList blockidnodes = element.getElementsByTagName("TRANSACTION");
 
 				for (int blockidcount = 0; blockidcount < blockidnodes
 						.getLength(); blockidcount++) {
@@ -508,6 +519,8 @@ public class PurchaseHistory extends Activity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A reply that does not parse is a failed one, handled by the delayed check.
+			response = "";
 			HomePage.FIRST_NAME = "";
 			HomePage.MEMBER_SINCE = "";
 			HomePage.EV_BALANCE = "";

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -37,9 +38,9 @@ public class PurchaseHistoryInner extends Activity {
     ListView lst_purchase_inner;
     ProgressDialog progressDialog;
     /**
-     * These five lists are filled in parallel by the parser, one entry per matching element. The
-     * adapter reads all five at the same position, so every list must end up at least as long as
-     * prod, or getView throws.
+     * These five lists are filled in parallel by the parser, one entry per matching element, and an
+     * item that lacks an element gets an empty entry there. The adapter reads all five at the same
+     * position, so every list must end up at least as long as prod, or getView throws.
      */
     ArrayList<String> prod = new ArrayList<String>();
     ArrayList<String> desc = new ArrayList<String>();
@@ -77,8 +78,7 @@ public class PurchaseHistoryInner extends Activity {
         lst_purchase_inner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes img_url and desc as well as prod. A row whose IMAGE_URL or
-                // DESCRIPTION element was missing shifts these lists against each other.
+                // The position indexes img_url and desc as well as prod.
                 Banner_Url = img_url.get(position);
                 // The description travels as an extra, while the image URL travels through the
                 // static Banner_Url.
@@ -240,7 +240,8 @@ public class PurchaseHistoryInner extends Activity {
 
             DefaultHandler handler = new DefaultHandler() {
 
-                // Each flag marks that the next text node belongs to the matching element.
+                // Each flag marks that the text up to the element's end belongs to the matching
+                // element.
                 boolean bfname = false;
                 boolean blname = false;
                 boolean bnname = false;
@@ -259,21 +260,28 @@ public class PurchaseHistoryInner extends Activity {
 
                     System.out.println("Start Element :" + qName);
                     // Element names match case-insensitively and at any depth. Any element with
-                    // one of these names, wherever it sits, adds an entry.
+                    // one of these names, wherever it sits, adds an entry when it starts, so an
+                    // empty one still takes its place.
                     if (qName.equalsIgnoreCase("QUANTITY_ORDERED")) {
                         bfname = true;
+                        qty.add("");
                     }
                     if (qName.equalsIgnoreCase("LINE_TOTAL")) {
                         blname = true;
+                        total.add("");
                     }
                     if (qName.equalsIgnoreCase("SKU")) {
                         bnname = true;
+                        pad();
+                        prod.add("");
                     }
                     if (qName.equalsIgnoreCase("DESCRIPTION")) {
                         bsalary = true;
+                        desc.add("");
                     }
                     if (qName.equalsIgnoreCase("IMAGE_URL")) {
                         banner = true;
+                        img_url.add("");
                     }
 
                 }
@@ -283,42 +291,57 @@ public class PurchaseHistoryInner extends Activity {
                         throws SAXException {
 
                     System.out.println("End Element :" + qName);
+                    bfname = blname = bnname = bsalary = banner = false;
 
+                }
+
+                public void endDocument() throws SAXException {
+                    pad();
+                }
+
+                // An item that lacks one of the elements gets an empty entry there, so the lists
+                // stay in step.
+                void pad() {
+                    for (ArrayList<String> list : Arrays.asList(desc, qty, total, img_url)) {
+                        while (list.size() < prod.size()) {
+                            list.add("");
+                        }
+                    }
+                }
+
+                // The parser may deliver an element's text in several chunks; each one is added to
+                // its entry.
+                void append(ArrayList<String> list, char ch[], int start, int length) {
+                    list.set(list.size() - 1, list.get(list.size() - 1) + new String(ch, start, length));
                 }
 
                 public void characters(char ch[], int start, int length)
                         throws SAXException {
 
-                    // These checks are independent. If two flags are set when text arrives, the
-                    // same text goes into both lists.
+                    // These checks are independent. A flag holds only until its element ends, so
+                    // text goes into two lists only where the elements nest.
                     if (bfname) {
                         System.out.println("First Name : " + new String(ch, start, length));
-                        qty.add(new String(ch, start, length));
-                        bfname = false;
-
+                        append(qty, ch, start, length);
                     }
 
                     if (blname) {
                         System.out.println("Last Name : " + new String(ch, start, length));
-                        total.add(new String(ch, start, length));
-                        blname = false;
+                        append(total, ch, start, length);
                     }
 
                     if (bnname) {
                         System.out.println("Nick Name : " + new String(ch, start, length));
-                        prod.add(new String(ch, start, length));
-                        bnname = false;
+                        append(prod, ch, start, length);
                     }
 
                     if (bsalary) {
                         System.out.println("Salary : " + new String(ch, start, length));
-                        desc.add(new String(ch, start, length));
-                        bsalary = false;
+                        append(desc, ch, start, length);
                     }
                     if (banner) {
                         System.out.println("image_url : " + new String(ch, start, length));
-                        img_url.add(new String(ch, start, length));
-                        banner = false;
+                        append(img_url, ch, start, length);
                     }
                 }
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -29,7 +29,7 @@ public class Purchase_Inner_Inner extends Activity {
         ImageView img_3 = (ImageView) findViewById(R.id.imageView3);
         ImageView img_4 = (ImageView) findViewById(R.id.imageView4);
         ImageView img_5 = (ImageView) findViewById(R.id.imageView5);
-        ImageView img = (ImageView) findViewById(R.id.img);
+        final ImageView img = (ImageView) findViewById(R.id.img);
         TextView txt_evb = (TextView) findViewById(R.id.txt_evb);
         TextView txt_name = (TextView) findViewById(R.id.txt_name);
         TextView txt_mem = (TextView) findViewById(R.id.txt_mem);
@@ -52,21 +52,30 @@ public class Purchase_Inner_Inner extends Activity {
 
             }
         });
-        // Allows the image download below to run on the main thread.
-        if (Build.VERSION.SDK_INT > 8) {
-            final StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
-            builder.permitAll();
-            StrictMode.setThreadPolicy(builder.build());
-        }
-        try {
-            final URL url = new URL(PurchaseHistoryInner.Banner_Url);
-            // This download blocks onCreate until the image arrives or fails. On any failure,
-            // including an empty or invalid URL, the image is simply left unset.
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            img.setImageBitmap(bitmap);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The image is downloaded off the main thread and shown when it arrives. On any failure,
+        // including an empty or invalid URL, the image is simply left unset.
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                try {
+                    final URL url = new URL(PurchaseHistoryInner.Banner_Url);
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    return bitmap;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    img.setImageBitmap(bitmap);
+                }
+            }
+        }.execute();
 
         Button homebtn = (Button) findViewById(R.id.homebtn);
         homebtn.setOnClickListener(new View.OnClickListener() {

@@ -106,7 +106,7 @@ public class ShopNow extends Activity {
 
 				}
 			});
-			// These are the fields read by onResume. They are assigned only on this offline path.
+			// These are the fields read by onResume. The online path assigns them too.
 			txt_evb = (TextView) findViewById(R.id.txt_evb);
 			txt_name = (TextView) findViewById(R.id.txt_name);
 			txt_mem = (TextView) findViewById(R.id.txt_mem);
@@ -142,10 +142,10 @@ public class ShopNow extends Activity {
 			}
 		});
 		
-		// Locals shadow the fields here, so the fields stay unassigned on the online path.
-		TextView txt_evb = (TextView) findViewById(R.id.txt_evb);
-		TextView txt_name = (TextView) findViewById(R.id.txt_name);
-		TextView txt_mem = (TextView) findViewById(R.id.txt_mem);
+		// onResume refills these fields if the connection has dropped since.
+		txt_evb = (TextView) findViewById(R.id.txt_evb);
+		txt_name = (TextView) findViewById(R.id.txt_name);
+		txt_mem = (TextView) findViewById(R.id.txt_mem);
 		txt_mem.append(" " + HomePage.MEMBER_SINCE);
 		txt_evb.append(" " + HomePage.EV_BALANCE);
 		txt_name.setText("hi, " + HomePage.FIRST_NAME);

@@ -1,6 +1,7 @@
 package com.lorvolor.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,14 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rewardserver.RewardServer;
 
@@ -50,7 +54,10 @@ public class PurchaseHistoryTest extends AppTest {
 	}
 
 	private static String row(PurchaseHistory history, int position) {
-		ListView list = (ListView) history.findViewById(R.id.lst_purchase);
+		return row((ListView) history.findViewById(R.id.lst_purchase), position);
+	}
+
+	private static String row(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		StringBuilder texts = new StringBuilder();
 		for (int field : new int[] { R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5 }) {
@@ -90,6 +97,27 @@ public class PurchaseHistoryTest extends AppTest {
 		Purchase_Inner_Inner item = follow(order, Purchase_Inner_Inner.class);
 		assertEquals("Trail Runner 2 Mens 10.5", text(item, R.id.txt_pur_header));
 		assertNotNull(((BitmapDrawable) ((ImageView) item.findViewById(R.id.img)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void orderLinesKeepTheirOwnTextsAndTheItemImageComesAfterTheScreenIsUp() {
+		HomeTest.home("40010002");
+		PurchaseHistory history = open(PurchaseHistory.class);
+		((ListView) history.findViewById(R.id.lst_purchase)).performItemClick(null, 0, 0);
+		PurchaseHistoryInner order = follow(history, PurchaseHistoryInner.class);
+		ListView lines = (ListView) order.findViewById(R.id.lst_purchase_inner);
+		assertEquals("39000099||1|$ 0.00|", row(lines, 1));
+		assertEquals("39000055|Cushion Insoles & Heel Cups|2|$ 10.00|", row(lines, 2));
+
+		// the item screen is up while its image is still on its way
+		List<Runnable> downloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		lines.performItemClick(null, 2, 2);
+		ImageView image = (ImageView) follow(order, Purchase_Inner_Inner.class).findViewById(R.id.img);
+		assertFalse(image.getDrawable() instanceof BitmapDrawable);
+		downloads.forEach(Runnable::run);
+		idle();
+		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RewardsTest extends AppTest {
 
@@ -50,6 +52,16 @@ public class RewardsTest extends AppTest {
 	}
 
 	@Test
+	public void aDecimalBalanceAndARewardWithoutDisclaimerStillOpen() {
+		HomeTest.home("40010002");
+		EarnedReward earned = open(EarnedReward.class);
+		assertEquals("RC4001000202|06/30/2031|", row(earned, R.id.lst_earned, 1, R.id.txt_rwd, R.id.txt_rwd_ex));
+		BarCode barcode = tap(earned, R.id.lst_earned, 1);
+		assertEquals("RC4001000202", text(barcode, R.id.txt_code));
+		assertEquals("", text(barcode, R.id.txt_descl));
+	}
+
+	@Test
 	public void withoutCertificatesTheBalanceSaysHowFarTheNextRewardIs() {
 		HomeTest.home("40010003");
 		assertEquals("SO CLOSE!\nYou're just $75 away from\nyour $10 REWARD. Keep shopping.",
@@ -77,6 +89,17 @@ public class RewardsTest extends AppTest {
 	}
 
 	@Test
+	public void aCouponWithAnAmpersandAndNoValueOrDisclaimerKeepsItsOwnDetails() {
+		HomeTest.home("40010003");
+		MyCoupons coupons = open(MyCoupons.class);
+		assertEquals("MC771010|Free cleaning & lace swap|03/31/2031|",
+				row(coupons, R.id.lst_coupons, 0, R.id.txt_coup_no, R.id.txt_coup_des, R.id.txt_coup_exp));
+		BarCode barcode = tap(coupons, R.id.lst_coupons, 0);
+		assertEquals("", text(barcode, R.id.txt_value));
+		assertEquals("", text(barcode, R.id.txt_descl));
+	}
+
+	@Test
 	public void noCouponsSaysSo() {
 		HomeTest.home("40010004");
 		MyCoupons coupons = open(MyCoupons.class);
@@ -100,6 +123,15 @@ public class RewardsTest extends AppTest {
 		Setup setup = follow(login, Setup.class);
 		click(setup, R.id.img_banner);
 		assertEquals(View.INVISIBLE, follow(setup, ShopNow.class).findViewById(R.id.lin_footer).getVisibility());
+	}
+
+	@Test
+	public void shopNowResumedAfterTheConnectionDropsShowsTheStoredHeader() {
+		HomeTest.home("40010001");
+		ActivityController<ShopNow> shop = Robolectric.buildActivity(ShopNow.class).setup();
+		offline();
+		shop.pause().stop().restart().start().resume();
+		assertEquals("hi, dana", text(shop.get(), R.id.txt_name));
 	}
 
 	@Test
