@@ -59,6 +59,7 @@ public class Aftr_Scan extends Activity {
 	ProgressDialog progressDialog;
 	AlertDialog builder;
 	ConnectionDetector connectionDetector;
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -472,6 +473,12 @@ public class Aftr_Scan extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// store_flag is set by the server-busy Refresh button before the new instance starts. In
@@ -543,7 +550,7 @@ public class Aftr_Scan extends Activity {
 				}
 
 				// After 30 seconds, show the server busy screen if there is still no response
-				Handler handler = new Handler();
+				// (dropped when the screen closes)
 				// This check always runs 30 seconds after the task finishes, whatever the result.
 				// It swaps to the server-busy layout only if response is still empty or "API DOWN"
 				// at that moment.

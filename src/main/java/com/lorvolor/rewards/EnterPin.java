@@ -49,6 +49,7 @@ public class EnterPin extends Activity {
 	ProgressDialog progressDialog;
 	String pin = "";
 	boolean regConstant = false;
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -488,6 +489,12 @@ public class EnterPin extends Activity {
 
 	}
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		
@@ -673,8 +680,8 @@ public class EnterPin extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Show the server-busy banner if still no response after 30 seconds
-			Handler handler = new Handler();
+			// Show the server-busy banner if still no response after 30 seconds (dropped when the
+			// screen closes)
 			handler.postDelayed(new Runnable() {
 
 				@Override
