@@ -494,31 +494,30 @@ public class Preference_Changepin extends Activity {
 			
 			try{
 				response = response.trim();
-				if(!response.equalsIgnoreCase("") && response.length()!=0 && !response.equalsIgnoreCase("API DOWN") && !RESPONSE_CODE.toUpperCase().startsWith("S")){
+				if(!response.equalsIgnoreCase("") && response.length()!=0 && !response.equalsIgnoreCase("API DOWN")){
+					progressDialog.dismiss();
+					alertDialog = new AlertDialog.Builder(Preference_Changepin.this).create();
 					// only a success code means the server took the new pin
-					progressDialog.dismiss();
-					alertDialog = new AlertDialog.Builder(Preference_Changepin.this).create();
-					alertDialog.setTitle("Error");
-					alertDialog.setMessage("Your pin number could not be updated");
-					alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) { }
-					});
-					alertDialog.show();
-				}
-				else if(!response.equalsIgnoreCase("") && response.length()!=0 && !response.equalsIgnoreCase("API DOWN")){
-					// the pin is saved here only once the server has taken it
-					edt.commit();
-					progressDialog.dismiss();
-					alertDialog = new AlertDialog.Builder(Preference_Changepin.this).create();
-					alertDialog.setTitle("Success");
-					alertDialog.setMessage("Your pin number updated successfully");
-					alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
+					if(!RESPONSE_CODE.toUpperCase().startsWith("S")){
+						alertDialog.setTitle("Error");
+						alertDialog.setMessage("Your pin number could not be updated");
+						alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) { }
+						});
+					}
+					else{
+						// the pin is saved here only once the server has taken it
+						edt.commit();
+						alertDialog.setTitle("Success");
+						alertDialog.setMessage("Your pin number updated successfully");
+						alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
 							
-							startActivity(new Intent(Preference_Changepin.this,HomePage.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-							finish();
-						}
-					});
+								startActivity(new Intent(Preference_Changepin.this,HomePage.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+								finish();
+							}
+						});
+					}
 					alertDialog.show();
 				}
 			}
