@@ -29,7 +29,7 @@ public class Constants {
 
 	// Screen state and retry flags
 	public static boolean home_flag = false, register = false, register_three = false, reward = false;
-	public static boolean flag1 = false, flag4 = false, flag7 = false, flag_store = false, store_flag = false;
-	public static boolean net_flag = false, net_flag1 = false, new_flag = false, new_flag1 = false;
+	public static boolean login_retry = false, claim_retry = false, pin_retry = false, flag_store = false, store_flag = false;
+	public static boolean net_flag = false, forgot_net_flag = false, new_flag = false, forgot_new_flag = false;
 	public static boolean reg_flag = false, regnet_flag = false;
 }

@@ -200,7 +200,7 @@ public class EnterPin extends Activity {
 							@Override
 							public void onClick(View v) {
 
-								Constants.flag7 = true;
+								Constants.pin_retry = true;
 								Intent refresh = new Intent(EnterPin.this,
 										EnterPin.class);
 								startActivity(refresh);
@@ -499,7 +499,7 @@ public class EnterPin extends Activity {
 		super.onResume();
 		
 		// Retry the pending request after returning from the refresh banner
-		if (Constants.flag7) {
+		if (Constants.pin_retry) {
 			edt_pin.setText(""+ pin);
 			if(pin.length()>0){
 				new Read_Xml().execute();
@@ -715,7 +715,7 @@ public class EnterPin extends Activity {
 							public void onClick(View v) {
 
 								
-								Constants.flag7 = true;
+								Constants.pin_retry = true;
 								Intent refresh = new Intent(EnterPin.this,
 										EnterPin.class);
 								startActivity(refresh);

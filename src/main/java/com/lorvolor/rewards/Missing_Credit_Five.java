@@ -471,11 +471,11 @@ public class Missing_Credit_Five extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		// flag4 is set by the server-busy screen's refresh button. When the screen reopens with an
+		// claim_retry is set by the server-busy screen's refresh button. When the screen reopens with an
 		// amount in the field, it resubmits once, and the flag is cleared so later returns don't.
-		if(Constants.flag4 && edt_reg_no.length()>0)
+		if(Constants.claim_retry && edt_reg_no.length()>0)
 		{
-		Constants.flag4=false;
+		Constants.claim_retry=false;
 		new Read_Xml().execute();
 		}
 	}
@@ -767,9 +767,9 @@ public class Missing_Credit_Five extends Activity
 								@Override
 								public void onClick(View v)
 								{
-									// Setting flag4 makes onResume of the restarted screen submit
+									// Setting claim_retry makes onResume of the restarted screen submit
 									// again without another tap.
-									Constants.flag4=true;
+									Constants.claim_retry=true;
 									Intent refresh=new Intent(Missing_Credit_Five.this,Missing_Credit_Five.class);
 									startActivity(refresh);
 									finish();

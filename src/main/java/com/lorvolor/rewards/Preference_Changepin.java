@@ -203,7 +203,7 @@ public class Preference_Changepin extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							Constants.flag7=true;
+							Constants.pin_retry=true;
 							Intent refresh=new Intent(Preference_Changepin.this,Preference_Changepin.class);
 						
 							startActivity(refresh);
@@ -438,7 +438,7 @@ public class Preference_Changepin extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(Constants.flag7){
+		if(Constants.pin_retry){
 		edt_pin.setText(""+pin);
 		if(pin.length() >0){
 		new Read_Xml().execute();}
@@ -555,7 +555,7 @@ public class Preference_Changepin extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							Constants.flag7=true;
+							Constants.pin_retry=true;
 							Intent refresh=new Intent(Preference_Changepin.this,Preference_Changepin.class);
 						
 							startActivity(refresh);

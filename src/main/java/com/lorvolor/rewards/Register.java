@@ -153,7 +153,7 @@ public class Register extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							Constants.flag1 = true;
+							Constants.login_retry = true;
 							Intent i = new Intent(Register.this,Register.class);
 							  startActivity(i);
 							  finish();
@@ -214,13 +214,13 @@ public class Register extends Activity {
 		// This runs after onCreate and on every return to the screen, so the saved id overrides
 		// the EnterPin prefill and any text typed before leaving.
 		edt_name.setText(""+Constants.loy_id);
-		// flag1 is set only by the banner "refresh" buttons. It is cleared before execute so each
+		// login_retry is set only by the banner "refresh" buttons. It is cleared before execute so each
 		// refresh sends exactly one automatic request. With an empty saved pin nothing is sent and
 		// the flag stays set.
-		if(Constants.flag1){
+		if(Constants.login_retry){
 		edt_pass.setText(""+Constants.pass);
 		if(Constants.pass.length()>0){
-			Constants.flag1=false;
+			Constants.login_retry=false;
 			xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"storeMobileSecureAccess.xsd\"><REQUEST_DATE>2012-03-13 12:52:16.000</REQUEST_DATE><LOYALTY_ID>"+TextUtils.htmlEncode(edt_name.getText().toString())+"</LOYALTY_ID><MOBILE_PIN>"+TextUtils.htmlEncode(edt_pass.getText().toString())+"</MOBILE_PIN></REQUEST>\n";
 			new ReadXML().execute();
 			
@@ -265,7 +265,7 @@ public class Register extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						Constants.flag1 = true;
+						Constants.login_retry = true;
 						Intent i = new Intent(Register.this,Register.class);
 						  startActivity(i);
 						  finish();
@@ -386,9 +386,9 @@ public class Register extends Activity {
 							
 							@Override
 							public void onClick(View v) {
-								// Setting flag1 makes onResume of the restarted activity resubmit
+								// Setting login_retry makes onResume of the restarted activity resubmit
 								// the saved id and pin without another tap.
-								Constants.flag1 = true;
+								Constants.login_retry = true;
 								Intent refresh = new Intent(Register.this,Register.class);
 								  startActivity(refresh);
 								  finish();

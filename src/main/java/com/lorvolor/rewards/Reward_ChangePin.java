@@ -256,8 +256,8 @@ public class Reward_ChangePin extends Activity {
     protected void onResume() {
         super.onResume();
         //the CustomKeyboard is loaded by inflating the xml-file
-        final CustomKeyboard3 mCustomKeyboard1 = new CustomKeyboard3(this, R.id.keyboard, R.xml.querty);
-        final CustomKeyboard1 mCustomKeyboard2 = new CustomKeyboard1(this, R.id.keyboard1, R.xml.querty1);
+        final CustomKeyboard mCustomKeyboard1 = new CustomKeyboard(this, R.id.keyboard, R.xml.querty);
+        final CustomKeyboard mCustomKeyboard2 = new CustomKeyboard(this, R.id.keyboard1, R.xml.querty1);
 
         mCustomKeyboard1.registerEditText(R.id.edt_rwd);
         mCustomKeyboard1.registerEditText(R.id.edt_zip);

@@ -204,7 +204,7 @@ public class Reward_Forgot extends Activity
 								finish();
 								// The flag is set after finish(), and the new instance reads it in
 								// onResume.
-								Constants.net_flag1 = true;
+								Constants.forgot_net_flag = true;
 							}
 						});
 
@@ -230,10 +230,10 @@ public class Reward_Forgot extends Activity
 		});
 
 		// Rewards and zip fields use one custom keyboard, and the name field uses the other.
-		CustomKeyboard3 mCustomKeyboard1;
-		mCustomKeyboard1 = new  CustomKeyboard3 (this, R.id.keyboard, R.xml.querty);
-		CustomKeyboard1 mCustomKeyboard2;
-		mCustomKeyboard2 = new  CustomKeyboard1 (this, R.id.keyboard1, R.xml.querty1);
+		CustomKeyboard mCustomKeyboard1;
+		mCustomKeyboard1 = new  CustomKeyboard (this, R.id.keyboard, R.xml.querty);
+		CustomKeyboard mCustomKeyboard2;
+		mCustomKeyboard2 = new  CustomKeyboard (this, R.id.keyboard1, R.xml.querty1);
 		mCustomKeyboard1.registerEditText(R.id.edt_rwd);
 		mCustomKeyboard1.registerEditText(R.id.edt_zip);
 		mCustomKeyboard2.registerEditText(R.id.edt_name);
@@ -255,7 +255,7 @@ public class Reward_Forgot extends Activity
 		{
 			// The flag is cleared whenever there is no network, so a later resume does not submit
 			// on its own.
-			Constants.net_flag1 = false;
+			Constants.forgot_net_flag = false;
 			setContentView(R.layout.no_networkbanner);			//Show No Network Screen
 			TextView txt_m = (TextView) findViewById(R.id.txt_m) ;
 			txt_m.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class Reward_Forgot extends Activity
 					Intent i = new Intent(Reward_Forgot.this, Reward_Forgot.class);
 					startActivity(i);
 					finish();
-					Constants.net_flag1 = true;
+					Constants.forgot_net_flag = true;
 				}
 			});
 
@@ -302,11 +302,11 @@ public class Reward_Forgot extends Activity
 			});
 
 		}
-		else if (Constants.new_flag1 || Constants.net_flag1)
+		else if (Constants.forgot_new_flag || Constants.forgot_net_flag)
 		{
 			new Read_Xml().execute();
-			Constants.new_flag1 = false;
-			Constants.net_flag1 = false;
+			Constants.forgot_new_flag = false;
+			Constants.forgot_net_flag = false;
 		}
 	}
 
@@ -601,7 +601,7 @@ public class Reward_Forgot extends Activity
 							finish();
 							// This makes onResume of the new instance send the request again
 							// without another Submit tap.
-							Constants.new_flag1 = true;
+							Constants.forgot_new_flag = true;
 						}
 					});
 
