@@ -194,12 +194,12 @@ public class Ms_En_Three extends Activity {
 				// the
 				// default keyboard(use 3.0 or above)
 				EditText edittext = (EditText) v;
-				// Setting the input type to 0 and then restoring it, around the forwarded touch,
+				// Clearing the input type and then restoring it, around the forwarded touch,
 				// lets the field take focus and move the cursor without opening the system
 				// keyboard.
 				int inType = edittext.getInputType(); // backup the current
 														// input method
-				edittext.setInputType(0); // Disable standard keyboard
+				edittext.setInputType(InputType.TYPE_NULL); // Disable standard keyboard
 				// The touch is passed to the field by hand because this listener returns true, and
 				// the field would not see the event otherwise.
 				edittext.onTouchEvent(event);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.io.StringReader;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -52,7 +53,7 @@ public class Register extends Activity {
 		btn_login = (Button) findViewById(R.id.btn_login);
 		txt_pass = (TextView)findViewById(R.id.txt_log_forgot_pwd);
 		btn_reg = (Button)findViewById(R.id.btn_login_reg);
-		sharedPreferences = getSharedPreferences("stride_rite", 0);
+		sharedPreferences = getSharedPreferences("stride_rite", MODE_PRIVATE);
 		edt_name = (EditText) findViewById(R.id.edt_login_email);
 		edt_pass = (EditText) findViewById(R.id.edt_login_pwd);
 		connectionDetector = new ConnectionDetector(Register.this);
@@ -307,7 +308,7 @@ public class Register extends Activity {
 			pDialog.dismiss();
 			// Only HTTP 200 with a recognised code shows a dialog. Any other status or code just
 			// dismisses the progress dialog and leaves the form as it was.
-			if (result == 200) {
+			if (result == HttpStatus.SC_OK) {
 				if(RESPONSE_CODE.equalsIgnoreCase("S100")){
 					// Clearing "login_req" and saving the id lets later launches treat the user as
 					// logged in, and commit() writes this before the dialog appears.

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import java.io.StringReader;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -495,7 +496,7 @@ public class Register_Three extends Activity {
 				// Response codes are only acted on when the HTTP status is 200. S103 goes on to
 				// PIN entry, S102 shows the returned loyalty id, and E101 and E819 only show a
 				// toast.
-				if (result == 200) {
+				if (result == HttpStatus.SC_OK) {
 
 					if (RESPONSE_CODE.equalsIgnoreCase("S103")) {
 						Constants.register = true;

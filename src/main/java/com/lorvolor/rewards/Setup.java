@@ -128,12 +128,12 @@ public class Setup extends Activity {
 				if (getIntent().hasExtra("Footer")) {
 					// 4 is INVISIBLE, which keeps the footer's space in the layout. 8 is GONE,
 					// which removes the view from the layout. Both branches hide the footer.
-					lin_footer.setVisibility(4);
-					txt_b.setVisibility(8);
-					txt_m.setVisibility(8);
-					img_banner.setVisibility(8);
+					lin_footer.setVisibility(View.INVISIBLE);
+					txt_b.setVisibility(View.GONE);
+					txt_m.setVisibility(View.GONE);
+					img_banner.setVisibility(View.GONE);
 				} else {
-					lin_footer.setVisibility(4);
+					lin_footer.setVisibility(View.INVISIBLE);
 				}
 				// Extras are tested in a fixed priority: noclose, then initial, then Footer, then
 				// update. Only the first match is forwarded to Reward_Forgot.
@@ -369,12 +369,12 @@ public class Setup extends Activity {
 			TextView txt_b = (TextView) findViewById(R.id.txtb);
 			TextView txt_m = (TextView) findViewById(R.id.txt_m);
 			if (getIntent().hasExtra("Footer")) {
-				lin_footer.setVisibility(4);
-				txt_b.setVisibility(8);
-				txt_m.setVisibility(8);
-				img_banner.setVisibility(8);
+				lin_footer.setVisibility(View.INVISIBLE);
+				txt_b.setVisibility(View.GONE);
+				txt_m.setVisibility(View.GONE);
+				img_banner.setVisibility(View.GONE);
 			} else {
-				lin_footer.setVisibility(4);
+				lin_footer.setVisibility(View.INVISIBLE);
 			}
 			text_yes.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {

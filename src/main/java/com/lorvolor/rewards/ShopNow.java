@@ -154,12 +154,12 @@ public class ShopNow extends Activity {
 		TextView txt_m = (TextView) findViewById(R.id.txt_m);
 		LinearLayout lin_footer = (LinearLayout) findViewById(R.id.lin_footer);
 		if (getIntent().hasExtra("Footer")) {
-			lin_footer.setVisibility(4);
-			txt_b.setVisibility(8);
-			txt_m.setVisibility(8);
+			lin_footer.setVisibility(View.INVISIBLE);
+			txt_b.setVisibility(View.GONE);
+			txt_m.setVisibility(View.GONE);
 		} else {
 			// 0 is VISIBLE, so without a "Footer" extra the footer stays on screen.
-			lin_footer.setVisibility(0);
+			lin_footer.setVisibility(View.VISIBLE);
 
 		}
 

@@ -40,7 +40,7 @@ public class SplashScrren extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_scrren);
 		connection = new ConnectionDetector(SplashScrren.this);
-		sharedPreferences = getSharedPreferences("stride_rite", 0);
+		sharedPreferences = getSharedPreferences("stride_rite", MODE_PRIVATE);
 		
 		// After a fixed 2000 ms splash, the saved login_req flag picks the route; a missing flag
 		// counts as true, so a fresh install goes to Register.
@@ -59,13 +59,13 @@ public class SplashScrren extends Activity {
 					// skipped and HomePage opens directly.
 					if(connection.isConnectingToInternet())
 					{
-						pin = getSharedPreferences("stride_rite", 0).getString(
+						pin = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"pin", "");
-						name_str = getSharedPreferences("stride_rite", 0).getString(
+						name_str = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"name", "");
-						zip_str = getSharedPreferences("stride_rite", 0).getString(
+						zip_str = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"zip", "");
-						loy_str = getSharedPreferences("stride_rite", 0).getString(
+						loy_str = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"id", "");
 						Log.e("name", name_str + "name");
 						Log.e("zip", zip_str + "zip");
@@ -74,13 +74,13 @@ public class SplashScrren extends Activity {
 					}
 					else
 					{
-						pin = getSharedPreferences("stride_rite", 0).getString(
+						pin = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"pin", "");
-						name_str = getSharedPreferences("stride_rite", 0).getString(
+						name_str = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"name", "");
-						zip_str = getSharedPreferences("stride_rite", 0).getString(
+						zip_str = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"zip", "");
-						loy_str = getSharedPreferences("stride_rite", 0).getString(
+						loy_str = getSharedPreferences("stride_rite", MODE_PRIVATE).getString(
 								"id", "");
 						Log.e("name", name_str + "name");
 						Log.e("zip", zip_str + "zip");
@@ -194,8 +194,7 @@ public class SplashScrren extends Activity {
 					} else {
 						Intent i = new Intent(SplashScrren.this, EnterPin.class);
 						i.putExtra("pin", "pin");
-						// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-						i.addFlags(67108864).putExtra("id", loy_str).putExtra("new_pin", "").putExtra("cls", "cls");
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("id", loy_str).putExtra("new_pin", "").putExtra("cls", "cls");
 						startActivity(i);
 						finish();
 					}
