@@ -563,7 +563,7 @@ public class EnterPin extends Activity {
 			SAXParser saxParser = factory.newSAXParser();
 
 			DefaultHandler handler = new DefaultHandler() {
-				boolean bfname = false;
+				boolean bcode = false;
 
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes)
@@ -572,7 +572,7 @@ public class EnterPin extends Activity {
 					System.out.println("Start Element :" + qName);
 
 					if (qName.equalsIgnoreCase("RESPONSE_CODE")) {
-						bfname = true;
+						bcode = true;
 					}
 
 				}
@@ -587,11 +587,11 @@ public class EnterPin extends Activity {
 				public void characters(char ch[], int start, int length)
 						throws SAXException {
 
-					if (bfname) {
-						System.out.println("First Name : "
+					if (bcode) {
+						System.out.println("Response Code : "
 								+ new String(ch, start, length));
 						RESPONSE_CODE = new String(ch, start, length);
-						bfname = false;
+						bcode = false;
 					}
 
 				}

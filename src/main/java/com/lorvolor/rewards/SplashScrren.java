@@ -33,7 +33,7 @@ public class SplashScrren extends Activity {
 	private XmlPullParserFactory xmlFactoryObject;
 	String pin, name_str, zip_str, loy_str;
 	XmlPullParser myparser;
-	public static String CUSTOMER_PIN = "", FIRST_NAME = "";
+	public static String CUSTOMER_PIN = "", RESPONSE_CODE = "";
 	ConnectionDetector connection;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -280,7 +280,7 @@ public class SplashScrren extends Activity {
 				SAXParser saxParser = factory.newSAXParser();
 
 				DefaultHandler handler = new DefaultHandler() {
-					boolean bfname = false;
+					boolean bcode = false;
 
 					// External entities in the server response are never loaded
 					public InputSource resolveEntity(String publicId,
@@ -295,7 +295,7 @@ public class SplashScrren extends Activity {
 						System.out.println("Start Element :" + qName);
 
 						if (qName.equalsIgnoreCase("RESPONSE_CODE")) {
-							bfname = true;
+							bcode = true;
 						}
 
 					}
@@ -312,11 +312,11 @@ public class SplashScrren extends Activity {
 
 						// Only the first characters chunk after a RESPONSE_CODE start tag is kept,
 						// so a value split across several callbacks ends up cut short.
-						if (bfname) {
-							System.out.println("First Name : "
+						if (bcode) {
+							System.out.println("Response Code : "
 									+ new String(ch, start, length));
-							FIRST_NAME = new String(ch, start, length);
-							bfname = false;
+							RESPONSE_CODE = new String(ch, start, length);
+							bcode = false;
 						}
 
 					}
