@@ -547,7 +547,7 @@ public class EnterPin extends Activity {
 		HttpClient httpclient = new HttpClient();
 		try {
 			int result = httpclient.executeMethod(mPost);
-			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":"
+			Log.v("MainActivity", "RESULT" + result + ":"
 					+ mPost.getResponseBodyAsString());
 			response = String.valueOf(mPost.getResponseBodyAsString());
 		} catch (Exception e) {

@@ -431,7 +431,7 @@ public class Register extends Activity {
 
 		try {
 			result = httpclient.executeMethod(postMethod);
-			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":" + postMethod.getResponseBodyAsString());
+			Log.v("MainActivity", "RESULT" + result + ":" + postMethod.getResponseBodyAsString());
 			// The raw body is kept even if it is not XML. onPostExecute tests it against "" and
 			// "API DOWN" before looking at the parsed code.
 			response = String.valueOf(postMethod.getResponseBodyAsString());

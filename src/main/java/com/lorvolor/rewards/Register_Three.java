@@ -407,7 +407,7 @@ public class Register_Three extends Activity {
 		try {
 
 			result = httpclient.executeMethod(postMethod);
-			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":"
+			Log.v("MainActivity", "RESULT" + result + ":"
 					+ postMethod.getResponseBodyAsString());
 			response = String.valueOf(postMethod.getResponseBodyAsString());
 

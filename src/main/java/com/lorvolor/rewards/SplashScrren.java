@@ -228,8 +228,7 @@ public class SplashScrren extends Activity {
 		}
 
 		private void readXml() {
-			String xmlInput ;
-			xmlInput = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+			String xmlInput = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
 					+ "\n<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:noNamespaceSchemaLocation=\"findMBCustomersRequest.xsd\">"
 					+ "\n  <CRITERIA>" + "\n    <REQUEST_DATE>"
 					+ "2012-01-25 11:11:00" + "</REQUEST_DATE>"
