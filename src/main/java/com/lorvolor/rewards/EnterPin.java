@@ -109,8 +109,8 @@ public class EnterPin extends Activity {
 			txt_b.setVisibility(View.GONE);
 			txt_m.setVisibility(View.GONE);
 		}
-		ImageView textView = (ImageView) findViewById(R.id.txt_cls);
-		textView.setOnClickListener(new OnClickListener() {
+		ImageView cls = (ImageView) findViewById(R.id.txt_cls);
+		cls.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

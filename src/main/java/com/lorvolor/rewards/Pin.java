@@ -16,8 +16,8 @@ public class Pin extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin);
-		Button img_home = (Button)findViewById(R.id.homebtn);
-		img_home.setOnClickListener(new OnClickListener() {
+		Button btn_home = (Button)findViewById(R.id.homebtn);
+		btn_home.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 				startActivity(new Intent(Pin.this,HomePage.class));

@@ -78,10 +78,10 @@ public class Profile extends Activity{
 					startActivity(new Intent(Profile.this, Preference.class));
 				}
 			});
-					ImageView textView = (ImageView) findViewById(R.id.txt_cls);
-					textView.setOnClickListener(new OnClickListener() {
+					ImageView cls = (ImageView) findViewById(R.id.txt_cls);
+					cls.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							finish();	
 						}
 					});

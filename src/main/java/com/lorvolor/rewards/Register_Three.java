@@ -481,8 +481,8 @@ public class Register_Three extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Void result1) {
-			super.onPostExecute(result1);
+		protected void onPostExecute(Void aVoid) {
+			super.onPostExecute(aVoid);
 
 			response = response.trim();
 			// An empty or "API DOWN" body deliberately leaves the progress dialog up. The delayed
@@ -571,11 +571,11 @@ public class Register_Three extends Activity {
 						if (connectionDetector.isConnectingToInternet()) {
 
 							setContentView(R.layout.serverbusy_banner);
-							TextView t = (TextView) findViewById(R.id.txt_m);
-							t.setVisibility(View.GONE);
+							TextView txt_m = (TextView) findViewById(R.id.txt_m);
+							txt_m.setVisibility(View.GONE);
 
-							TextView t_1 = (TextView) findViewById(R.id.txtb);
-							t_1.setVisibility(View.GONE);
+							TextView txtb = (TextView) findViewById(R.id.txtb);
+							txtb.setVisibility(View.GONE);
 
 							LinearLayout incl = (LinearLayout) findViewById(R.id.footer);
 							incl.setVisibility(View.GONE);
@@ -628,14 +628,14 @@ public class Register_Three extends Activity {
 						} else {
 
 							setContentView(R.layout.no_networkbanner);
-							TextView tt = (TextView) findViewById(R.id.txt_m);
-							tt.setVisibility(View.GONE);
+							TextView txt_m = (TextView) findViewById(R.id.txt_m);
+							txt_m.setVisibility(View.GONE);
 
-							TextView tt_1 = (TextView) findViewById(R.id.txtb);
-							tt_1.setVisibility(View.GONE);
+							TextView txtb = (TextView) findViewById(R.id.txtb);
+							txtb.setVisibility(View.GONE);
 
-							LinearLayout lnr = (LinearLayout) findViewById(R.id.footer);
-							lnr.setVisibility(View.GONE);
+							LinearLayout incl = (LinearLayout) findViewById(R.id.footer);
+							incl.setVisibility(View.GONE);
 							ImageView close = (ImageView) findViewById(R.id.closee);
 							close.setOnClickListener(new OnClickListener() {
 
