@@ -510,7 +510,7 @@ public class Register_Three extends Activity {
 					if (RESPONSE_CODE.equalsIgnoreCase("E101")) {
 
 						Toast.makeText(getApplicationContext(),
-								"The pin you entered is not matching", 1).show();
+								"The pin you entered is not matching", Toast.LENGTH_LONG).show();
 
 					}
 
@@ -548,7 +548,7 @@ public class Register_Three extends Activity {
 					if (RESPONSE_CODE.equalsIgnoreCase("E819")) {
 
 						Toast.makeText(getApplicationContext(),
-								"Invalid Loyalty Id", 1).show();
+								"Invalid Loyalty Id", Toast.LENGTH_LONG).show();
 
 					}
 
