@@ -126,8 +126,8 @@ public class Setup extends Activity {
 				TextView txt_b = (TextView) findViewById(R.id.txtb);
 				TextView txt_m = (TextView) findViewById(R.id.txt_m);
 				if (getIntent().hasExtra("Footer")) {
-					// 4 is INVISIBLE, which keeps the footer's space in the layout. 8 is GONE,
-					// which removes the view from the layout. Both branches hide the footer.
+					// INVISIBLE keeps the footer's space in the layout, while GONE removes the view
+					// from the layout. Both branches hide the footer.
 					lin_footer.setVisibility(View.INVISIBLE);
 					txt_b.setVisibility(View.GONE);
 					txt_m.setVisibility(View.GONE);
