@@ -607,7 +607,7 @@ public class Preference_Changepin extends Activity {
 			SAXParser saxParser = factory.newSAXParser();
 			DefaultHandler handler = new DefaultHandler() {
 
-				boolean bfname = false;
+				boolean bcode = false;
 
 				// external entities are never loaded
 				@Override
@@ -619,7 +619,7 @@ public class Preference_Changepin extends Activity {
 
 					System.out.println("Start Element :" + qName);
 					if (qName.equalsIgnoreCase("RESPONSE_CODE")) {
-						bfname = true;
+						bcode = true;
 					}
 				}
 
@@ -631,10 +631,10 @@ public class Preference_Changepin extends Activity {
 
 				public void characters(char ch[], int start, int length)throws SAXException {
 
-					if (bfname) {
-						System.out.println("First Name : "+ new String(ch, start, length));
+					if (bcode) {
+						System.out.println("Response Code : "+ new String(ch, start, length));
 						RESPONSE_CODE = new String(ch, start, length);
-						bfname = false;
+						bcode = false;
 					}
 				}
 			};

@@ -627,7 +627,7 @@ public class Reward_ChangePin extends Activity {
             // FIRST_NAME receives the RESPONSE_CODE value of the reply
             DefaultHandler handler = new DefaultHandler() {
 
-                boolean bfname = false;
+                boolean bcode = false;
 
                 public void startElement(String uri, String localName,
                                          String qName, Attributes attributes) throws SAXException {
@@ -635,7 +635,7 @@ public class Reward_ChangePin extends Activity {
                     System.out.println("Start Element :" + qName);
 
                     if (qName.equalsIgnoreCase("RESPONSE_CODE")) {
-                        bfname = true;
+                        bcode = true;
                     }
 
                 }
@@ -649,11 +649,11 @@ public class Reward_ChangePin extends Activity {
 
                 public void characters(char ch[], int start, int length) throws SAXException {
 
-                    if (bfname) {
-                        System.out.println("First Name : "
+                    if (bcode) {
+                        System.out.println("Response Code : "
                                 + new String(ch, start, length));
                         FIRST_NAME = new String(ch, start, length);
-                        bfname = false;
+                        bcode = false;
                     }
 
 

@@ -423,7 +423,7 @@ public class Reward_Forgot extends Activity
 
 			DefaultHandler handler = new DefaultHandler() {
 
-				boolean bfname = false;
+				boolean bcode = false;
 
 
 				public void startElement(String uri, String localName,String qName,
@@ -436,7 +436,7 @@ public class Reward_Forgot extends Activity
 						// Only the first characters callback after the RESPONSE_CODE start tag is
 						// kept, because the flag is cleared at once. A value split across
 						// callbacks keeps just its first chunk.
-						bfname = true;
+						bcode = true;
 					}
 
 
@@ -451,11 +451,11 @@ public class Reward_Forgot extends Activity
 
 				public void characters(char ch[], int start, int length) throws SAXException
 				{
-					if (bfname)
+					if (bcode)
 					{
-						System.out.println("First Name : " + new String(ch, start, length));
+						System.out.println("Response Code : " + new String(ch, start, length));
 						FIRST_NAME = new String(ch, start, length);
-						bfname = false;
+						bcode = false;
 					}
 				}
 			};
