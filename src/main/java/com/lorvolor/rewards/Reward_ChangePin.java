@@ -49,7 +49,7 @@ public class Reward_ChangePin extends Activity {
     ProgressDialog progressDialog;
     ConnectionDetector connectionDetector;
     AlertDialog alertDialog;
-    public static String FIRST_NAME = "";
+    public static String RESPONSE_CODE = "";
     public static String EV_BALANCE = "";
     public static String MEMBER_SINCE = "";
     ScrollView scroll;
@@ -450,7 +450,7 @@ public class Reward_ChangePin extends Activity {
                             }
                         });
                     }
-                    if (loy_str.length() == 0 || !FIRST_NAME.equalsIgnoreCase("s101"))
+                    if (loy_str.length() == 0 || !RESPONSE_CODE.equalsIgnoreCase("s101"))
                     {
                         alertDialog = new AlertDialog.Builder(Reward_ChangePin.this).create();
                         alertDialog.setTitle("Error");
@@ -580,7 +580,7 @@ public class Reward_ChangePin extends Activity {
         // a failed lookup must not leave the certificate reply or an earlier lookup in place
         response = "";
         CUSTOMER_PIN = "";
-        FIRST_NAME = "";
+        RESPONSE_CODE = "";
         try {
             result = httpclient.executeMethod(post);
             Log.v("MainActivity", "RESULT" + String.valueOf(result));
@@ -624,7 +624,6 @@ public class Reward_ChangePin extends Activity {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
 
-            // FIRST_NAME receives the RESPONSE_CODE value of the reply
             DefaultHandler handler = new DefaultHandler() {
 
                 boolean bcode = false;
@@ -652,7 +651,7 @@ public class Reward_ChangePin extends Activity {
                     if (bcode) {
                         System.out.println("Response Code : "
                                 + new String(ch, start, length));
-                        FIRST_NAME = new String(ch, start, length);
+                        RESPONSE_CODE = new String(ch, start, length);
                         bcode = false;
                     }
 

@@ -39,7 +39,7 @@ public class Reward_Forgot extends Activity
 	 * reads them back in onResume.
 	 */
 	public static String zip_str = "", loy_str = "", name_str = "",
-			FIRST_NAME = "";
+			RESPONSE_CODE = "";
 	Button btn_submit;
 	EditText edt_zip, edt_loy, edt_name;
 	int result;
@@ -354,11 +354,11 @@ public class Reward_Forgot extends Activity
 		//to avoid a block of the UI-thread use the HttpClient in a thread
 		HttpClient httpclient = new HttpClient();
 
-			// A failed call or parse is only printed. response, CUSTOMER_PIN and FIRST_NAME are
+			// A failed call or parse is only printed. response, CUSTOMER_PIN and RESPONSE_CODE are
 			// emptied first, so a failed call leaves no earlier reply in place.
 			response = "";
 			CUSTOMER_PIN = "";
-			FIRST_NAME = "";
+			RESPONSE_CODE = "";
 			try
 			{
 				result = httpclient.executeMethod(post);
@@ -417,7 +417,7 @@ public class Reward_Forgot extends Activity
 
 		try
 		{
-			// A second pass over the same body with SAX picks up RESPONSE_CODE into FIRST_NAME.
+			// A second pass over the same body with SAX picks up RESPONSE_CODE.
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser saxParser = factory.newSAXParser();
 
@@ -454,7 +454,7 @@ public class Reward_Forgot extends Activity
 					if (bcode)
 					{
 						System.out.println("Response Code : " + new String(ch, start, length));
-						FIRST_NAME = new String(ch, start, length);
+						RESPONSE_CODE = new String(ch, start, length);
 						bcode = false;
 					}
 				}
@@ -510,7 +510,7 @@ public class Reward_Forgot extends Activity
 
 				// Success needs a non-empty rewards number and a RESPONSE_CODE text of "s101"
 				// (case ignored). Any other reply shows the error pop up.
-				if (loy_str.length() != 0 && FIRST_NAME.equalsIgnoreCase("s101"))
+				if (loy_str.length() != 0 && RESPONSE_CODE.equalsIgnoreCase("s101"))
 				{
 					String s = "";
 					s = CUSTOMER_PIN;
