@@ -86,8 +86,7 @@ public class Preference extends Activity{
 					}
 					// If getPackageInfo throws, info keeps its previous value, which on the first
 					// tap is still null.
-					String versionn=info.versionName;
-					version.setText("ANDROID VER "+versionn+" BUILD A302");
+					version.setText("ANDROID VER "+info.versionName+" BUILD A302");
 				}
 			}});
 
@@ -183,8 +182,7 @@ public class Preference extends Activity{
 	 * profile fields.
 	 */
 	public void readXml() {
-		String XmlInput = "";
-		XmlInput = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		String XmlInput = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
 				+ "xsi:noNamespaceSchemaLocation=\"MBCustomerCertificateSearchByOrderRequestXML.xsd\">\n"
 				+ "<criteria>\n" + "<REQUEST_DATE>2012-06-08 00:02:54</REQUEST_DATE>\n"

@@ -594,8 +594,8 @@ public class Preference_Changepin extends Activity {
 		HttpClient httpclient = new HttpClient();
 		try {
 			int result = httpclient.executeMethod(method);
-			Log.v("MainActivity","RESULT" + result + ":"+ ((PostMethod) method).getResponseBodyAsString());
-			response = String.valueOf(((PostMethod) method).getResponseBodyAsString());
+			Log.v("MainActivity","RESULT" + result + ":"+ method.getResponseBodyAsString());
+			response = String.valueOf(method.getResponseBodyAsString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -640,7 +640,7 @@ public class Preference_Changepin extends Activity {
 			};
 
 			InputSource inStream = new InputSource();
-			inStream.setCharacterStream(new StringReader(((PostMethod) method).getResponseBodyAsString()));
+			inStream.setCharacterStream(new StringReader(method.getResponseBodyAsString()));
 			saxParser.parse(inStream, handler);
 
 		} catch (Exception e) {

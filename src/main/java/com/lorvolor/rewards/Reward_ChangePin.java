@@ -583,7 +583,7 @@ public class Reward_ChangePin extends Activity {
         RESPONSE_CODE = "";
         try {
             result = httpclient.executeMethod(post);
-            Log.v("MainActivity", "RESULT" + String.valueOf(result));
+            Log.v("MainActivity", "RESULT" + result);
             response = String.valueOf(post.getResponseBodyAsString());
 
             xmlFactoryObject = XmlPullParserFactory.newInstance();
@@ -752,7 +752,7 @@ public class Reward_ChangePin extends Activity {
         HttpClient httpclient = new HttpClient();
         try {
             int result = httpclient.executeMethod(post);
-            Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":" + post.getResponseBodyAsString());
+            Log.v("MainActivity", "RESULT" + result + ":" + post.getResponseBodyAsString());
             response = String.valueOf(post.getResponseBodyAsString());
         } catch (Exception e) {
             e.printStackTrace();

@@ -162,8 +162,7 @@ public class Reward_Forgot extends Activity
 				{
 					// This only logs the length of Constants.loy_id; the request itself uses
 					// loy_str.
-					int str1 = Constants.loy_id.length();
-					Log.e("Loyality ID","Loyality ID" + str1);
+					Log.e("Loyality ID","Loyality ID" + Constants.loy_id.length());
 
 					if (connectionDetector.isConnectingToInternet())	//Check Internt Connection
 					{
@@ -362,7 +361,7 @@ public class Reward_Forgot extends Activity
 			try
 			{
 				result = httpclient.executeMethod(post);
-				Log.v("MainActivity", "RESULT" + String.valueOf(result));
+				Log.v("MainActivity", "RESULT" + result);
 				response = String.valueOf(post.getResponseBodyAsString());
 
 				xmlFactoryObject = XmlPullParserFactory.newInstance();
@@ -512,8 +511,7 @@ public class Reward_Forgot extends Activity
 				// (case ignored). Any other reply shows the error pop up.
 				if (loy_str.length() != 0 && RESPONSE_CODE.equalsIgnoreCase("s101"))
 				{
-					String s = "";
-					s = CUSTOMER_PIN;
+					String s = CUSTOMER_PIN;
 					// Appending "a" turns an empty or blank pin into exactly "a". That makes the
 					// check below true when the server sent no CUSTOMER_PIN text.
 					s = (s.trim() + "a");
