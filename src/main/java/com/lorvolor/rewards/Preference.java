@@ -41,7 +41,7 @@ public class Preference extends Activity{
 	 * True while the version view replaces the list; the close icon uses it to choose between
 	 * restoring the list and leaving for HomePage.
 	 */
-	boolean flag;
+	boolean versionShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class Preference extends Activity{
 					startActivity(detailsPage);
 				}
 				else if(position == 2){
-					flag=true;
+					versionShown=true;
 					lst_pref.setVisibility(View.GONE);
 					chgversion.setText("version");
 					version.setVisibility(View.VISIBLE);
@@ -99,11 +99,11 @@ public class Preference extends Activity{
 			public void onClick(View view) {
 				// The close icon acts as "back" inside the version view and only navigates to
 				// HomePage from the list view.
-				if(flag==false){
+				if(versionShown==false){
 					startActivity(new Intent(Preference.this, HomePage.class));
 				}
 				else{
-					flag=false;
+					versionShown=false;
 					lst_pref.setVisibility(View.VISIBLE);
 					chgversion.setText("settings");
 					version.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class Preference extends Activity{
 	{
 
 		@Override
-		protected Void doInBackground(Void... string) {
+		protected Void doInBackground(Void... params) {
 			readXml();
 			return null;
 		}

@@ -38,7 +38,7 @@ public class Preference_Changepin extends Activity {
 	String xml = "", response = "", pin = "", RESPONSE_CODE = "";
 	ProgressDialog progressDialog;
 	SharedPreferences sp;
-    SharedPreferences.Editor edt;
+    SharedPreferences.Editor editor;
     ConnectionDetector cd;
 	Button zero,one,two,three,four,five,six,seven,eight,nine,clear;
 	EditText edt_pin;
@@ -125,15 +125,15 @@ public class Preference_Changepin extends Activity {
 		});
 
 		sp = getSharedPreferences("stride_rite", MODE_PRIVATE);
-		edt = sp.edit();
+		editor = sp.edit();
 		
 		enable();
 		
 		aBuilder.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				
-				edt.putBoolean("login_req", false);
-				edt.commit();
+				editor.putBoolean("login_req", false);
+				editor.commit();
 				
 				aBuilder.dismiss();
 				
@@ -143,8 +143,8 @@ public class Preference_Changepin extends Activity {
 		aBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				
-		        edt.putBoolean("login_req", true);
-		        edt.commit();
+		        editor.putBoolean("login_req", true);
+		        editor.commit();
 		        
 				aBuilder.dismiss();
 				startActivity(new Intent(Preference_Changepin.this, HomePage.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -215,9 +215,9 @@ public class Preference_Changepin extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							Intent refresh=new Intent(Preference_Changepin.this,HomePage.class);
+							Intent i=new Intent(Preference_Changepin.this,HomePage.class);
 						
-							startActivity(refresh);
+							startActivity(i);
 						}
 					});
 
@@ -228,11 +228,11 @@ public class Preference_Changepin extends Activity {
 
 						if(getIntent().hasExtra("id")){
 
-							edt.putString("pin", SplashScrren.pinHash(getIntent().getExtras().getString("id"), edt_pin.getText().toString()));
-							edt.putString("id", getIntent().getExtras().getString("id"));
-							edt.putString("name", Constants.LastName);
-							edt.putString("zip", Constants.ZipCode);
-							edt.putBoolean("login_req", false);
+							editor.putString("pin", SplashScrren.pinHash(getIntent().getExtras().getString("id"), edt_pin.getText().toString()));
+							editor.putString("id", getIntent().getExtras().getString("id"));
+							editor.putString("name", Constants.LastName);
+							editor.putString("zip", Constants.ZipCode);
+							editor.putBoolean("login_req", false);
 
 							if(!Constants.register_three){
 								
@@ -270,11 +270,11 @@ public class Preference_Changepin extends Activity {
 							new Read_Xml().execute();
 						}
 						else{
-							edt.putString("pin", SplashScrren.pinHash(Constants.loy_id, edt_pin.getText().toString()));
-							edt.putString("id", Constants.loy_id);
-							edt.putString("name", Constants.last_Name);
-							edt.putString("zip", Constants.ZipCode);
-							edt.putBoolean("login_req", false);
+							editor.putString("pin", SplashScrren.pinHash(Constants.loy_id, edt_pin.getText().toString()));
+							editor.putString("id", Constants.loy_id);
+							editor.putString("name", Constants.last_Name);
+							editor.putString("zip", Constants.ZipCode);
+							editor.putBoolean("login_req", false);
 							
 							Log.e("loy_id", Constants.loy_id);
 
@@ -507,7 +507,7 @@ public class Preference_Changepin extends Activity {
 					}
 					else{
 						// the pin is saved here only once the server has taken it
-						edt.commit();
+						editor.commit();
 						alertDialog.setTitle("Success");
 						alertDialog.setMessage("Your pin number updated successfully");
 						alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
@@ -567,9 +567,9 @@ public class Preference_Changepin extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							Intent refresh=new Intent(Preference_Changepin.this,HomePage.class);
+							Intent i=new Intent(Preference_Changepin.this,HomePage.class);
 						
-							startActivity(refresh);
+							startActivity(i);
 							finish();
 						}
 					});

@@ -528,8 +528,8 @@ public class Reward_ChangePin extends Activity {
                         hme.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent refresh = new Intent(Reward_ChangePin.this, HomePage.class);
-                                startActivity(refresh);
+                                Intent i = new Intent(Reward_ChangePin.this, HomePage.class);
+                                startActivity(i);
                                 finish();
                             }
                         });

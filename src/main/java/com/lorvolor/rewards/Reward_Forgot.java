@@ -552,12 +552,12 @@ public class Reward_Forgot extends Activity
 			ex.printStackTrace();
 		}
 
-				final Handler h1;
-				h1 = new Handler();
+				final Handler handler;
+				handler = new Handler();
 
 		// This runs 30000 ms after every request, whatever the outcome. It checks the response
 		// again, so it only acts when the reply was still empty or "API DOWN".
-		h1.postDelayed(new Runnable()
+		handler.postDelayed(new Runnable()
 		{
 
 			@Override
@@ -609,8 +609,8 @@ public class Reward_Forgot extends Activity
 				@Override
 				public void onClick(View v)
 				{													// Home Button Click Listener
-					Intent refresh = new Intent(Reward_Forgot.this,Register.class);
-					startActivity(refresh);
+					Intent i = new Intent(Reward_Forgot.this,Register.class);
+					startActivity(i);
 					finish();
 				}
 			});
