@@ -246,27 +246,27 @@ public class EarnedReward extends Activity {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
             DefaultHandler handler = new DefaultHandler() {
-                boolean bfname = false, blname = false, bnname = false, bsalary = false, desc_msg = false;
+                boolean bnumber = false, bexpiry = false, bvalue = false, bdesc = false, desc_msg = false;
                 @Override
                 public void startElement(String uri, String localName, String qName, Attributes attributes)
                         throws SAXException {
                     System.out.println("Start Element :" + qName);
                     // Each element adds its entry when it starts, so an empty one still takes its place.
                     if (qName.equalsIgnoreCase("COUPON_NUMBER")) {
-                        bfname = true;
+                        bnumber = true;
                         pad();
                         rwd_code.add("");
                     }
                     if (qName.equalsIgnoreCase("COUPON_EXPIRY_DATE")) {
-                        blname = true;
+                        bexpiry = true;
                         exp_date.add("");
                     }
                     if (qName.equalsIgnoreCase("COUPON_VALUE")) {
-                        bnname = true;
+                        bvalue = true;
                         COUPON_VALUE_arl.add("");
                     }
                     if (qName.equalsIgnoreCase("DESCRIPTION")) {
-                        bsalary = true;
+                        bdesc = true;
                         COUPON_DESC_arl.add("");
                     }
                     if (qName.equalsIgnoreCase("DESCLAIMER_MSG")) {
@@ -278,7 +278,7 @@ public class EarnedReward extends Activity {
                 @Override
                 public void endElement(String uri, String localName, String qName) throws SAXException {
                     System.out.println("End Element :" + qName);
-                    bfname = blname = bnname = bsalary = desc_msg = false;
+                    bnumber = bexpiry = bvalue = bdesc = desc_msg = false;
                 }
 
                 @Override
@@ -303,20 +303,20 @@ public class EarnedReward extends Activity {
 
                 @Override
                 public void characters(char ch[], int start, int length) throws SAXException {
-                    if (bfname) {
-                        System.out.println("First Name : " + new String(ch, start, length));
+                    if (bnumber) {
+                        System.out.println("Coupon Number : " + new String(ch, start, length));
                         COUPON_NUMBER = append(rwd_code, ch, start, length);
                     }
-                    if (blname) {
-                        System.out.println("Last Name : " + new String(ch, start, length));
+                    if (bexpiry) {
+                        System.out.println("Coupon Expiry Date : " + new String(ch, start, length));
                         COUPON_EXPIRY_DATE = append(exp_date, ch, start, length);
                     }
-                    if (bnname) {
-                        System.out.println("Nick Name : " + new String(ch, start, length));
+                    if (bvalue) {
+                        System.out.println("Coupon Value : " + new String(ch, start, length));
                         append(COUPON_VALUE_arl, ch, start, length);
                     }
-                    if (bsalary) {
-                        System.out.println("Salary : " + new String(ch, start, length));
+                    if (bdesc) {
+                        System.out.println("Description : " + new String(ch, start, length));
                         append(COUPON_DESC_arl, ch, start, length);
                     }
                     if (desc_msg) {

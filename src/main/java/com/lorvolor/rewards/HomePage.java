@@ -224,8 +224,8 @@ public class HomePage extends Activity {
 
                 boolean bfname = false;
                 boolean blname = false;
-                boolean bnname = false;
-                boolean bsalary = false;
+                boolean bbalance = false;
+                boolean bmember = false;
                 boolean banner = false;
                 boolean disclaim = false;
                 boolean zip_code = false;
@@ -244,11 +244,11 @@ public class HomePage extends Activity {
                         LAST_NAME = "";
                     }
                     if (qName.equalsIgnoreCase("EV_BALANCE")) {
-                        bnname = true;
+                        bbalance = true;
                         EV_BALANCE = "";
                     }
                     if (qName.equalsIgnoreCase("MEMBER_SINCE")) {
-                        bsalary = true;
+                        bmember = true;
                         MEMBER_SINCE = "";
                     }
                     if (qName.equalsIgnoreCase("BANNER_IMAGE")) {
@@ -269,7 +269,7 @@ public class HomePage extends Activity {
                 public void endElement(String uri, String localName,
                                        String qName) throws SAXException {
                     System.out.println("End Element :" + qName);
-                    bfname = blname = bnname = bsalary = banner = disclaim = zip_code = false;
+                    bfname = blname = bbalance = bmember = banner = disclaim = zip_code = false;
                 }
 
                 @Override
@@ -287,13 +287,13 @@ public class HomePage extends Activity {
                                 + new String(ch, start, length));
                         LAST_NAME += new String(ch, start, length);
                     }
-                    if (bnname) {
-                        System.out.println("Nick Name : "
+                    if (bbalance) {
+                        System.out.println("Ev Balance : "
                                 + new String(ch, start, length));
                         EV_BALANCE += new String(ch, start, length);
                     }
-                    if (bsalary) {
-                        System.out.println("Salary : "
+                    if (bmember) {
+                        System.out.println("Member Since : "
                                 + new String(ch, start, length));
                         MEMBER_SINCE += new String(ch, start, length);
                     }

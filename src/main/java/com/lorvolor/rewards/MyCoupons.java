@@ -272,10 +272,10 @@ public class MyCoupons extends Activity
 			DefaultHandler handler=new DefaultHandler()
 			{
 
-				boolean bfname = false;
-				boolean blname = false;
-				boolean bnname = false;
-				boolean bsalary = false;
+				boolean bnumber = false;
+				boolean bdesc = false;
+				boolean bexpiry = false;
+				boolean bvalue = false;
 				boolean descl=false;
 				public void startElement(String uri, String localName,String qName, 
 						Attributes attributes) throws SAXException 
@@ -285,20 +285,20 @@ public class MyCoupons extends Activity
 
 					// Each element adds its entry when it starts, so an empty one still takes its place.
 					if (qName.equalsIgnoreCase("COUPON_NUMBER")) {
-						bfname = true;
+						bnumber = true;
 						pad();
 						coup_no.add("");
 					}
 					if (qName.equalsIgnoreCase("DESCRIPTION")) {
-						blname = true;
+						bdesc = true;
 						coup_des.add("");
 					}
 					if (qName.equalsIgnoreCase("COUPON_EXPIRY_DATE")) {
-						bnname = true;
+						bexpiry = true;
 						coup_exp.add("");
 					}
 					if (qName.equalsIgnoreCase("COUPON_VALUE")) {
-						bsalary = true;
+						bvalue = true;
 						COUPON_VALUE_arl.add("");
 					}
 					if (qName.equalsIgnoreCase("DESCLAIMER_MSG")) {
@@ -311,7 +311,7 @@ public class MyCoupons extends Activity
 						String qName) throws SAXException {
 
 					System.out.println("End Element :" + qName);
-					bfname = blname = bnname = bsalary = descl = false;
+					bnumber = bdesc = bexpiry = bvalue = descl = false;
 
 				}
 
@@ -335,32 +335,32 @@ public class MyCoupons extends Activity
 
 				public void characters(char ch[], int start, int length) throws SAXException {
 
-					if (bfname) 
+					if (bnumber) 
 					{
-						System.out.println("First Name : " + new String(ch, start, length));
+						System.out.println("Coupon Number : " + new String(ch, start, length));
 						append(coup_no, ch, start, length);
 					}
 
-					if (blname) 
+					if (bdesc) 
 					{
-						System.out.println("Last Name : " + new String(ch, start, length));
+						System.out.println("Description : " + new String(ch, start, length));
 						append(coup_des, ch, start, length);
 					}
 
-					if (bnname) 
+					if (bexpiry) 
 					{
-						System.out.println("Nick Name : " + new String(ch, start, length));
+						System.out.println("Coupon Expiry Date : " + new String(ch, start, length));
 						append(coup_exp, ch, start, length);
 					}
 
-					if (bsalary) 
+					if (bvalue) 
 					{
-						System.out.println("Salary : " + new String(ch, start, length));
+						System.out.println("Coupon Value : " + new String(ch, start, length));
 						append(COUPON_VALUE_arl, ch, start, length);
 					}
 					if (descl) 
 					{
-						System.out.println("Salary : " + new String(ch, start, length));
+						System.out.println("Desclaimer Msg : " + new String(ch, start, length));
 						append(descl_arl, ch, start, length);
 					}
 				}

@@ -242,11 +242,11 @@ public class PurchaseHistoryInner extends Activity {
 
                 // Each flag marks that the text up to the element's end belongs to the matching
                 // element.
-                boolean bfname = false;
-                boolean blname = false;
-                boolean bnname = false;
-                boolean bsalary = false;
-                boolean banner = false;
+                boolean bquantity = false;
+                boolean btotal = false;
+                boolean bsku = false;
+                boolean bdesc = false;
+                boolean bimage = false;
 
                 // External entities are never loaded.
                 @Override
@@ -263,24 +263,24 @@ public class PurchaseHistoryInner extends Activity {
                     // one of these names, wherever it sits, adds an entry when it starts, so an
                     // empty one still takes its place.
                     if (qName.equalsIgnoreCase("QUANTITY_ORDERED")) {
-                        bfname = true;
+                        bquantity = true;
                         qty.add("");
                     }
                     if (qName.equalsIgnoreCase("LINE_TOTAL")) {
-                        blname = true;
+                        btotal = true;
                         total.add("");
                     }
                     if (qName.equalsIgnoreCase("SKU")) {
-                        bnname = true;
+                        bsku = true;
                         pad();
                         prod.add("");
                     }
                     if (qName.equalsIgnoreCase("DESCRIPTION")) {
-                        bsalary = true;
+                        bdesc = true;
                         desc.add("");
                     }
                     if (qName.equalsIgnoreCase("IMAGE_URL")) {
-                        banner = true;
+                        bimage = true;
                         img_url.add("");
                     }
 
@@ -291,7 +291,7 @@ public class PurchaseHistoryInner extends Activity {
                         throws SAXException {
 
                     System.out.println("End Element :" + qName);
-                    bfname = blname = bnname = bsalary = banner = false;
+                    bquantity = btotal = bsku = bdesc = bimage = false;
 
                 }
 
@@ -320,26 +320,26 @@ public class PurchaseHistoryInner extends Activity {
 
                     // These checks are independent. A flag holds only until its element ends, so
                     // text goes into two lists only where the elements nest.
-                    if (bfname) {
-                        System.out.println("First Name : " + new String(ch, start, length));
+                    if (bquantity) {
+                        System.out.println("Quantity Ordered : " + new String(ch, start, length));
                         append(qty, ch, start, length);
                     }
 
-                    if (blname) {
-                        System.out.println("Last Name : " + new String(ch, start, length));
+                    if (btotal) {
+                        System.out.println("Line Total : " + new String(ch, start, length));
                         append(total, ch, start, length);
                     }
 
-                    if (bnname) {
-                        System.out.println("Nick Name : " + new String(ch, start, length));
+                    if (bsku) {
+                        System.out.println("Sku : " + new String(ch, start, length));
                         append(prod, ch, start, length);
                     }
 
-                    if (bsalary) {
-                        System.out.println("Salary : " + new String(ch, start, length));
+                    if (bdesc) {
+                        System.out.println("Description : " + new String(ch, start, length));
                         append(desc, ch, start, length);
                     }
-                    if (banner) {
+                    if (bimage) {
                         System.out.println("image_url : " + new String(ch, start, length));
                         append(img_url, ch, start, length);
                     }
