@@ -52,7 +52,7 @@ public class PurchaseHistoryInner extends Activity {
      * Static so the detail screen can read the image URL of the tapped item. It is overwritten on
      * each tap and keeps its last value across screens.
      */
-    public static String Banner_Url = "";
+    public static String Image_Url = "";
     TextView txt_order;
     String ord_str = "";
 
@@ -79,9 +79,9 @@ public class PurchaseHistoryInner extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes img_url and desc as well as prod.
-                Banner_Url = img_url.get(position);
+                Image_Url = img_url.get(position);
                 // The description travels as an extra, while the image URL travels through the
-                // static Banner_Url.
+                // static Image_Url.
                 startActivity(new Intent(PurchaseHistoryInner.this, Purchase_Inner_Inner.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("desc",desc.get(position)));
             }
         });
@@ -169,15 +169,15 @@ public class PurchaseHistoryInner extends Activity {
                         // Each row is inflated afresh and convertView is ignored, which is simple
                         // but costs an inflate per row shown.
                         View view = View.inflate(PurchaseHistoryInner.this, R.layout.purchase_adap_inner, null);
-                        TextView txt_date = (TextView) view.findViewById(R.id.textView2);
-                        TextView txt_order = (TextView) view.findViewById(R.id.textView3);
-                        TextView txt_act = (TextView) view.findViewById(R.id.textView4);
+                        TextView txt_prod = (TextView) view.findViewById(R.id.textView2);
+                        TextView txt_desc = (TextView) view.findViewById(R.id.textView3);
+                        TextView txt_qty = (TextView) view.findViewById(R.id.textView4);
                         TextView txt_tot = (TextView) view.findViewById(R.id.textView5);
-                        txt_act.setText(qty.get(position));
-                        txt_date.setText(prod.get(position));
-                        txt_order.setText(desc.get(position));
+                        txt_qty.setText(qty.get(position));
+                        txt_prod.setText(prod.get(position));
+                        txt_desc.setText(desc.get(position));
                         // Sets the description text colour to a fixed blue.
-                        txt_order.setTextColor(Color.parseColor("#0082bc"));
+                        txt_desc.setTextColor(Color.parseColor("#0082bc"));
                         txt_tot.setText("$ " + total.get(position));
                         return view;
                     }

@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Detail screen for one purchased item. It shows the description from the "desc" extra and an
- * image loaded from PurchaseHistoryInner.Banner_Url.
+ * image loaded from PurchaseHistoryInner.Image_Url.
  */
 public class Purchase_Inner_Inner extends Activity {
 
@@ -58,7 +58,7 @@ public class Purchase_Inner_Inner extends Activity {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 try {
-                    final URL url = new URL(PurchaseHistoryInner.Banner_Url);
+                    final URL url = new URL(PurchaseHistoryInner.Image_Url);
                     InputStream in = url.openConnection().getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
