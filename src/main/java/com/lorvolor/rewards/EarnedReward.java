@@ -132,7 +132,7 @@ public class EarnedReward extends Activity {
             txtlayout = (LinearLayout) findViewById(R.id.txtlayout);
             txt = (TextView) findViewById(R.id.txt);
             img_banner = (ImageView) findViewById(R.id.imageVew2);
-            Button earnedbtn = (Button) findViewById(R.id.homebtn);
+            Button homebtn = (Button) findViewById(R.id.homebtn);
             lst_rwd = (ListView) findViewById(R.id.lst_earned);
             txt_evb = (TextView) findViewById(R.id.txt_evb);
             txt_name = (TextView) findViewById(R.id.txt_name);
@@ -156,7 +156,7 @@ public class EarnedReward extends Activity {
                             .putExtra("getDate", exp_date.get(i)).putExtra("earned", ""));
                 }
             });
-            earnedbtn.setOnClickListener(new View.OnClickListener() {
+            homebtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -390,11 +390,10 @@ public class EarnedReward extends Activity {
                                 .fromHtml("SO CLOSE!  <br />You're just $75 away from <br />Your <b>$10 REWARD.</b>Keep shoping."));
                     }
                     if (value < 75 && rwd_code.size() == 0) {
-                        int value1 = value;
-                        value1 = 75 - value1;
+                        int remaining = 75 - value;
                         lst_rwd.setVisibility(View.GONE);
                         txtlayout.setVisibility(View.VISIBLE);
-                        txt.setText(Html.fromHtml(first + value1 + second + third));
+                        txt.setText(Html.fromHtml(first + remaining + second + third));
 
                     } else if (value >= 75 && rwd_code.size() == 0) {
                         lst_rwd.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class PurchaseHistory extends Activity {
 	ListView lst_purchase;
 	ProgressDialog progressDialog;
 	Spinner spinner;
-	Calendar calendar, calendar1;
+	Calendar calendar, fromCalendar;
 	ArrayList<String> date = new ArrayList<String>();
 	ArrayList<String> order = new ArrayList<String>();
 	ArrayList<String> activi = new ArrayList<String>();
@@ -113,8 +113,8 @@ public class PurchaseHistory extends Activity {
 				}
 			});
 			calendar = Calendar.getInstance();
-			calendar1 = Calendar.getInstance();
-			calendar1.set(Calendar.MONTH, -6);
+			fromCalendar = Calendar.getInstance();
+			fromCalendar.set(Calendar.MONTH, -6);
 
 			spin.add("previous 6 months");
 			spin.add("previous year");
@@ -137,16 +137,16 @@ public class PurchaseHistory extends Activity {
 				public void onItemSelected(AdapterView<?> adapterView,
 						View view, int i, long l) {
 					calendar = Calendar.getInstance();
-					calendar1 = Calendar.getInstance();
+					fromCalendar = Calendar.getInstance();
 
 					if (i == 0) {
-						calendar1.add(Calendar.MONTH, -6);
+						fromCalendar.add(Calendar.MONTH, -6);
 						count = 1;
 					}
 
 					else {
 						count = 2;
-						calendar1.add(Calendar.YEAR, -1);
+						fromCalendar.add(Calendar.YEAR, -1);
 
 					}
 					new Read_Xml().execute();
@@ -429,11 +429,11 @@ public class PurchaseHistory extends Activity {
 				+ "<REQUEST_DATE></REQUEST_DATE>\n"
 				+ "<SYSTEM_REFERENCE></SYSTEM_REFERENCE>\n"
 				+ "<SYSTEM_REFERENCE_ID></SYSTEM_REFERENCE_ID>\n" + "<FROM_DATE>"
-				+ sdf.format(calendar1.getTime()) + "</FROM_DATE>\n" + "<THRU_DATE>"
+				+ sdf.format(fromCalendar.getTime()) + "</FROM_DATE>\n" + "<THRU_DATE>"
 				+ sdf.format(calendar.getTime()) + "</THRU_DATE>\n"
 				+ "<ORDER_STATUS>COMPLETED</ORDER_STATUS>\n"
 				+ "<RECORD_LIMIT></RECORD_LIMIT>\n" + "</REQUEST>\n";
-		Log.d("PurchaseHistory", "Cale" + sdf.format(calendar1.getTime()));
+		Log.d("PurchaseHistory", "Cale" + sdf.format(fromCalendar.getTime()));
 
 		PostMethod post = new PostMethod(Constants.url
 				+ "getMBOrderHeaderDetailsV2/");
@@ -498,21 +498,21 @@ public class PurchaseHistory extends Activity {
 
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element element = (Element) nodes.item(i);
-				NodeList blockidnodes = element.getElementsByTagName("TRANSACTION");
+				NodeList transactionNodes = element.getElementsByTagName("TRANSACTION");
 
-				for (int blockidcount = 0; blockidcount < blockidnodes
-						.getLength(); blockidcount++) {
-					Element line1 = (Element) element
+				for (int j = 0; j < transactionNodes
+						.getLength(); j++) {
+					Element transaction = (Element) element
 							.getElementsByTagName("TRANSACTION")
-							.item(blockidcount);
+							.item(j);
 
-					date.add(line1.getAttribute("TRANS_DATE"));
+					date.add(transaction.getAttribute("TRANS_DATE"));
 
-					total.add(line1.getAttribute("TOTAL_AMOUNT"));
+					total.add(transaction.getAttribute("TOTAL_AMOUNT"));
 
-					order.add(line1.getAttribute("TRANS_ID"));
+					order.add(transaction.getAttribute("TRANS_ID"));
 
-					activi.add(line1.getAttribute("TRANS_TYPE"));
+					activi.add(transaction.getAttribute("TRANS_TYPE"));
 				}
 
 			}
