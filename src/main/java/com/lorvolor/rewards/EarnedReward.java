@@ -230,8 +230,7 @@ public class EarnedReward extends Activity {
         PostMethod postMethod = new PostMethod(Constants.url + "MBCustomerCertificateSearchByOrderV2/");
         postMethod.setRequestHeader("Content-type", "application/x-www-form-urlencoded; charset=ISO-8859-1");
         postMethod.setParameter("XmlInput", xml);
-        HttpClient httpclient;
-        httpclient = new HttpClient();
+        HttpClient httpclient = new HttpClient();
         try {
             result = httpclient.executeMethod(postMethod);
             Log.v("MainActivity", "RESULT" + result + ":" + postMethod.getResponseBodyAsString());
@@ -421,7 +420,7 @@ public class EarnedReward extends Activity {
                     }
 
                     return convertView;
-                };
+                }
             });
             // after 30 seconds, show the server-busy screen if no usable response arrived (dropped when the screen closes)
             handler.postDelayed(new Runnable() {

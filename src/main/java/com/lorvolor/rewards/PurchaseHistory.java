@@ -449,7 +449,7 @@ public class PurchaseHistory extends Activity {
 			int result = httpclient.executeMethod(post);
 
 			Log.v("MainActivity",
-					"RESULT" + String.valueOf(result) + ":"
+					"RESULT" + result + ":"
 							+ post.getResponseBodyAsString());
 			response = String.valueOf(post.getResponseBodyAsString());
 			xmlFactoryObject = XmlPullParserFactory.newInstance();

@@ -223,7 +223,7 @@ public class PurchaseHistoryInner extends Activity {
             int responseCode = client.executeMethod(post);
             // This is the first read of the body. The parse below reads it again after
             // releaseConnection, which relies on the client having kept the body in memory.
-            Log.v("MainActivity", "RESULT" + String.valueOf(responseCode) + ":" + post.getResponseBodyAsString());
+            Log.v("MainActivity", "RESULT" + responseCode + ":" + post.getResponseBodyAsString());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

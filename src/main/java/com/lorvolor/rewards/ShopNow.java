@@ -32,7 +32,7 @@ public class ShopNow extends Activity {
 		if (!connectionDetector.isConnectingToInternet()) {
 			setContentView(R.layout.nonetwork_dialog);
 			ImageView close = (ImageView) findViewById(R.id.closee);
-			close.setOnClickListener(new android.view.View.OnClickListener() {
+			close.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
