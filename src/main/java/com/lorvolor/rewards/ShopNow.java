@@ -158,7 +158,6 @@ public class ShopNow extends Activity {
 			txt_b.setVisibility(View.GONE);
 			txt_m.setVisibility(View.GONE);
 		} else {
-			// 0 is VISIBLE, so without a "Footer" extra the footer stays on screen.
 			lin_footer.setVisibility(View.VISIBLE);
 
 		}
