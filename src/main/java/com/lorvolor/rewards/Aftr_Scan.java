@@ -681,18 +681,18 @@ public class Aftr_Scan extends Activity {
 			}
 			SAXParser saxParser = factory.newSAXParser();
 			DefaultHandler handler = new DefaultHandler() {
-				boolean bfname = false;
-				boolean blname = false;
+				boolean bcode = false;
+				boolean bcustomer = false;
 
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes)
 						throws SAXException {
 					System.out.println("Start Element :" + qName);
 					if (qName.equalsIgnoreCase("RESPONSE_CODE")) {
-						bfname = true;
+						bcode = true;
 					}
 					if (qName.equalsIgnoreCase("CUSTOMER_ID")) {
-						blname = true;
+						bcustomer = true;
 					}
 				}
 
@@ -706,11 +706,11 @@ public class Aftr_Scan extends Activity {
 					// Only the first characters chunk after the RESPONSE_CODE start tag is kept,
 					// and the flag is cleared straight after. A code the parser delivers in
 					// several chunks would be cut to its first piece.
-					if (bfname) {
-						System.out.println("First Name : "
+					if (bcode) {
+						System.out.println("Response Code : "
 								+ new String(ch, start, length));
 						RESPONSE_CODE = new String(ch, start, length);
-						bfname = false;
+						bcode = false;
 					}
 
 				}

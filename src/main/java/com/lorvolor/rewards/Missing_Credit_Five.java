@@ -551,8 +551,8 @@ public class Missing_Credit_Five extends Activity
 
 			DefaultHandler handler = new DefaultHandler() {
 
-				boolean bfname = false;
-				boolean blname = false;
+				boolean bcode = false;
+				boolean bcustomer = false;
 
 				public void startElement(String uri, String localName,	String qName, 
 						Attributes attributes) throws SAXException {
@@ -563,12 +563,12 @@ public class Missing_Credit_Five extends Activity
 					// the flag is cleared as soon as it is read. If the code arrives split across
 					// chunks, only its first part is stored.
 					if (qName.equalsIgnoreCase("RESPONSE_CODE")) {
-						bfname = true;
+						bcode = true;
 					}
 
-					// blname is set but never read when the response is handled.
+					// bcustomer is set but never read when the response is handled.
 					if (qName.equalsIgnoreCase("CUSTOMER_ID")) {
-						blname = true;
+						bcustomer = true;
 					}
 
 				}
@@ -582,11 +582,11 @@ public class Missing_Credit_Five extends Activity
 
 				public void characters(char ch[], int start, int length) throws SAXException {
 
-					if (bfname)
+					if (bcode)
 					{
-						System.out.println("First Name : " + new String(ch, start, length));
+						System.out.println("Response Code : " + new String(ch, start, length));
 						RESPONSE_CODE = new String(ch, start, length);
-						bfname = false;
+						bcode = false;
 					}
 
 

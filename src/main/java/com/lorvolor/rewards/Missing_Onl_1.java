@@ -201,16 +201,16 @@ public class Missing_Onl_1 extends Activity {
 			response = String.valueOf(method.getResponseBodyAsString());
 			Log.v("Missing_Onl_1", "RESULT" + result + ":" + response);
 			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(response)), new DefaultHandler() {
-				boolean bfname = false;
+				boolean bcode = false;
 
 				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-					bfname = qName.equalsIgnoreCase("RESPONSE_CODE");
+					bcode = qName.equalsIgnoreCase("RESPONSE_CODE");
 				}
 
 				public void characters(char ch[], int start, int length) throws SAXException {
-					if (bfname) {
+					if (bcode) {
 						RESPONSE_CODE = new String(ch, start, length);
-						bfname = false;
+						bcode = false;
 					}
 				}
 			});
