@@ -512,11 +512,11 @@ public class Missing_Credit_Five extends Activity
 				+ "\n</TRANSACTION_LIST>"   
 				+ "\n</REQUEST>\n";
 
-		PostMethod PostMethod = new PostMethod(Constants.url+"updateMBCustomerMissingCreditsV2");
-		PostMethod.setRequestHeader("Content-type", "application/x-www-form-urlencoded; charset=ISO-8859-1");
+		PostMethod postMethod = new PostMethod(Constants.url+"updateMBCustomerMissingCreditsV2");
+		postMethod.setRequestHeader("Content-type", "application/x-www-form-urlencoded; charset=ISO-8859-1");
 		// The whole XML document goes as a single form parameter, which is why the form-urlencoded
 		// content type is used.
-		PostMethod.setParameter("XmlInput", xml);
+		postMethod.setParameter("XmlInput", xml);
 		HttpClient httpclient = new HttpClient();
 		Log.e("xml", "xml" + xml);
 		// The code of an earlier reply is cleared, so only this reply's code is acted on.
@@ -524,12 +524,12 @@ public class Missing_Credit_Five extends Activity
 
 		try {
 
-			int result = httpclient.executeMethod(PostMethod);
-			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":" + PostMethod.getResponseBodyAsString());
+			int result = httpclient.executeMethod(postMethod);
+			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":" + postMethod.getResponseBodyAsString());
 
 			// If the request throws, response is emptied. onPostExecute and the 30-second check
 			// treat an empty value as no reply.
-			response=String.valueOf(PostMethod.getResponseBodyAsString());
+			response=String.valueOf(postMethod.getResponseBodyAsString());
 
 		}
 		catch (Exception e)
@@ -539,7 +539,7 @@ public class Missing_Credit_Five extends Activity
 		}
 		finally
 		{
-		PostMethod.releaseConnection();
+		postMethod.releaseConnection();
 		}
 		try
 		{
@@ -599,7 +599,7 @@ public class Missing_Credit_Five extends Activity
 
 			// Parses the body again from the same method object after its connection has been
 			// released. Any failure is only logged.
-			saxParser.parse(new InputSource(new StringReader(PostMethod.getResponseBodyAsString())), handler);
+			saxParser.parse(new InputSource(new StringReader(postMethod.getResponseBodyAsString())), handler);
 
 
 		} catch (Exception e) 
