@@ -250,26 +250,26 @@ public class Aftr_Scan extends Activity {
 				public void onClick(View view) {
 					String s = edt_reg_no.getText().toString();
 					if (s.contains(".")) {
-						String s1 = s.substring(0, s.indexOf("."));
-						String s2 = s.substring(s.indexOf("."), s.length());
+						String dollars = s.substring(0, s.indexOf("."));
+						String cents = s.substring(s.indexOf("."), s.length());
 
-						// s1 still holds the leading "$", so padding it to five characters leaves
-						// four whole digits once "$" is removed. For example, "$12.34" gives s1
+						// dollars still holds the leading "$", so padding it to five characters leaves
+						// four whole digits once "$" is removed. For example, "$12.34" gives dollars
 						// "$12", which becomes "00$12" and then "0012.34". A lone "$" becomes
 						// "0000". Five or more characters are left as they are.
-						if (s1.length() < 5) {
-							if (s1.length() == 4) {
-								s1 = "0" + s1;
-							} else if (s1.length() == 3) {
-								s1 = "00" + s1;
-							} else if (s1.length() == 2) {
-								s1 = "000" + s1;
+						if (dollars.length() < 5) {
+							if (dollars.length() == 4) {
+								dollars = "0" + dollars;
+							} else if (dollars.length() == 3) {
+								dollars = "00" + dollars;
+							} else if (dollars.length() == 2) {
+								dollars = "000" + dollars;
 							} else {
-								s1 = "0000";
+								dollars = "0000";
 							}
 						}
 
-						String finalAmount = s1 + s2;
+						String finalAmount = dollars + cents;
 						Log.e("final", "" + finalAmount);
 						finalAmount = finalAmount.replace("$", "");
 						// After padding, a zero amount shows up as "0000.00", or as "0000.0" when

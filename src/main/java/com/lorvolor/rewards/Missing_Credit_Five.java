@@ -224,25 +224,25 @@ public class Missing_Credit_Five extends Activity
 				String s=edt_reg_no.getText().toString();
 				if(s.contains("."))
 				{
-					// test1 still holds the leading "$", so it is counted in the padding below.
-					// For example, "$12.34" gives test1 "$12" (length 3), which is padded to
+					// dollars still holds the leading "$", so it is counted in the padding below.
+					// For example, "$12.34" gives dollars "$12" (length 3), which is padded to
 					// "00$12". Once the "$" is removed, the amount is "0012.34".
-					String test1=s.substring(0, s.indexOf("."));
-					String test2=s.substring(s.indexOf("."), s.length());
-					if(test1.length()<5)
+					String dollars=s.substring(0, s.indexOf("."));
+					String cents=s.substring(s.indexOf("."), s.length());
+					if(dollars.length()<5)
 					{
 						// A whole part of one character or none (such as "$" or "") becomes
 						// "0000", which discards that digit.
-						if(test1.length()==4)
-							test1="0"+test1;
-						else if(test1.length()==3)
-							test1="00"+test1;
-						else if(test1.length()==2)
-							test1="000"+test1;
+						if(dollars.length()==4)
+							dollars="0"+dollars;
+						else if(dollars.length()==3)
+							dollars="00"+dollars;
+						else if(dollars.length()==2)
+							dollars="000"+dollars;
 						else
-							test1="0000";
+							dollars="0000";
 					}
-					finalAmount = test1+test2;
+					finalAmount = dollars+cents;
 					Log.e("final",""+finalAmount);
 					finalAmount=finalAmount.replace("$","");
 					
