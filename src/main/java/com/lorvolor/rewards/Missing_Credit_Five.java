@@ -323,8 +323,8 @@ public class Missing_Credit_Five extends Activity
 			public void onClick(View v) 
 			{
 				Missing_Credit_Five.this.finish();
-				Intent tux_reset=new Intent(Missing_Credit_Five.this,Missing_Credit_Four.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(tux_reset);
+				Intent intent=new Intent(Missing_Credit_Five.this,Missing_Credit_Four.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 			}
 		});
@@ -668,8 +668,8 @@ public class Missing_Credit_Five extends Activity
 							Constants.miss_5_str="";
 
 							Missing_Credit_Five.this.finish();
-							Intent tux_reset=new Intent(Missing_Credit_Five.this,Missing_Credit_Six.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(tux_reset);
+							Intent intent=new Intent(Missing_Credit_Five.this,Missing_Credit_Six.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
 
 						}
 						else if(RESPONSE_CODE.equalsIgnoreCase("E820"))

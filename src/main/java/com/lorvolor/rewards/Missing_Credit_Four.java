@@ -173,8 +173,8 @@ public class Missing_Credit_Four extends Activity {
             		// reuses an existing Missing_Credit_Five instance if one is already on the
             		// back stack.
             		finish();
-            		Intent hme_in_us = new Intent(Missing_Credit_Four.this, Missing_Credit_Five.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            		startActivity(hme_in_us);
+            		Intent intent = new Intent(Missing_Credit_Four.this, Missing_Credit_Five.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            		startActivity(intent);
             	}
             	else if (edt_dat.getText().toString().length() == 0) {
 					alertDialog = new AlertDialog.Builder(Missing_Credit_Four.this).create();
@@ -207,8 +207,8 @@ public class Missing_Credit_Four extends Activity {
                 finish();
                 // Going back also uses CLEAR_TOP, so the earlier step is brought forward instead
                 // of being stacked again.
-                Intent hme_in_us = new Intent(Missing_Credit_Four.this, Ms_En_Three.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(hme_in_us);
+                Intent intent = new Intent(Missing_Credit_Four.this, Ms_En_Three.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 

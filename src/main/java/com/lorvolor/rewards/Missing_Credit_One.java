@@ -109,8 +109,8 @@ public class Missing_Credit_One extends Activity {
 		                    // screens and any return to this one read it from there.
 		                    Constants.miss_1_str = edt_reg_no.getText().toString();
 		                    finish();
-		                    Intent hme_in_us = new Intent(Missing_Credit_One.this, Missing_Credit_Two.class);
-		                    startActivity(hme_in_us);
+		                    Intent intent = new Intent(Missing_Credit_One.this, Missing_Credit_Two.class);
+		                    startActivity(intent);
 		                } else {
 		                    alertDialog = new AlertDialog.Builder(Missing_Credit_One.this).create();
 		                    alertDialog.setTitle("Error");
