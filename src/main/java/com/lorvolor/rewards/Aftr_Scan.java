@@ -213,11 +213,8 @@ public class Aftr_Scan extends Activity {
 					if (!s.toString()
 							.matches(
 									"^\\$(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?$")) {
-						String userInput = ""
-								+ s.toString().replaceAll("[^\\d]", "");
-						StringBuilder cashAmountBuilder = null;
-
-						cashAmountBuilder = new StringBuilder(userInput);
+						String userInput = s.toString().replaceAll("[^\\d]", "");
+						StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
 						// Leading zeros are dropped only while more than three digits remain. This
 						// keeps at least "0.0x" worth of digits, so "$0.123" becomes "$1.23"
@@ -657,7 +654,7 @@ public class Aftr_Scan extends Activity {
 		try {
 			result = httpclient.executeMethod(postMethod);
 
-			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":"
+			Log.v("MainActivity", "RESULT" + result + ":"
 					+ postMethod.getResponseBodyAsString());
 			// response is set only when executeMethod returns. On an exception it is emptied,
 			// which reads as no reply.

@@ -182,7 +182,7 @@ public class Missing_Credit_Five extends Activity
 				// Reformat any non-currency text as "$" followed by the digits with two decimals
 				if (!s.toString().matches("^\\$(\\d{1,3}(\\,\\d{3})*|(\\d+))(\\.\\d{2})?$"))
 				{
-					String userInput = "" + s.toString().replaceAll("[^\\d]", "");
+					String userInput = s.toString().replaceAll("[^\\d]", "");
 					StringBuilder cashAmountBuilder = new StringBuilder(userInput);
 
 					// Strips leading zeros but always keeps at least three digits, so "00123"
@@ -494,9 +494,7 @@ public class Missing_Credit_Five extends Activity
 	 */
 	public void readXml()
 	{
-		String xml = "";
-
-		xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+		String xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
 				+ "\n<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
 				+ "\nxsi:noNamespaceSchemaLocation=\" updateMBCustomerMissingCreditsRequest.xsd\">"   
 				+ "\n<LOYALTY_ID>"+escapeXml(Constants.loy_id)+"</LOYALTY_ID>"   
@@ -525,7 +523,7 @@ public class Missing_Credit_Five extends Activity
 		try {
 
 			int result = httpclient.executeMethod(postMethod);
-			Log.v("MainActivity", "RESULT" + String.valueOf(result) + ":" + postMethod.getResponseBodyAsString());
+			Log.v("MainActivity", "RESULT" + result + ":" + postMethod.getResponseBodyAsString());
 
 			// If the request throws, response is emptied. onPostExecute and the 30-second check
 			// treat an empty value as no reply.
