@@ -400,7 +400,7 @@ public class StoreLocator extends Activity implements LocationListener {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
             DefaultHandler handler = new DefaultHandler() {
-                boolean bfname = false;
+                boolean bzip = false;
 
                 public void startElement(String uri, String localName,
                                          String qName,
@@ -409,7 +409,7 @@ public class StoreLocator extends Activity implements LocationListener {
                     System.out.println("Start Element :" + qName);
 
                     if (qName.equalsIgnoreCase("ZIP_CODE")) {
-                        bfname = true;
+                        bzip = true;
                     }
 
 
@@ -424,13 +424,13 @@ public class StoreLocator extends Activity implements LocationListener {
 
                 public void characters(char ch[], int start, int length) throws SAXException {
 
-                    if (bfname) {
+                    if (bzip) {
 
-                        System.out.println("First Name : "
+                        System.out.println("Zip Code : "
                                 + new String(ch, start, length));
 
                         ZIP_CODE = new String(ch, start, length);
-                        bfname = false;
+                        bzip = false;
                     }
 
                 }

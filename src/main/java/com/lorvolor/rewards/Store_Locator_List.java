@@ -484,26 +484,26 @@ public class Store_Locator_List extends FragmentActivity implements
                         throws SAXException {
 
                     if (store_na) {
-                        System.out.println("First Name : "
+                        System.out.println("Store Name : "
                                 + new String(ch, start, length));
 
                         append(store_na_arl, ch, start, length);
                     }
 
                     if (add1) {
-                        System.out.println("Last Name : "
+                        System.out.println("Address1 : "
                                 + new String(ch, start, length));
                         append(add1_arl, ch, start, length);
                     }
 
                     if (add2) {
-                        System.out.println("Nick Name : "
+                        System.out.println("Address2 : "
                                 + new String(ch, start, length));
                         append(add2_arl, ch, start, length);
                     }
 
                     if (stor_hrs) {
-                        System.out.println("Salary : "
+                        System.out.println("Store Hours : "
                                 + new String(ch, start, length));
                         append(store_hr_arl, ch, start, length);
                     }
