@@ -693,7 +693,7 @@ public class StoreLocator extends Activity implements LocationListener {
 
                     for (int j = 0; j < types.length(); j++) {
                         if (types.getString(j).equalsIgnoreCase("postal_code")) {
-                            str_gps_zip = String.valueOf(component.getString("short_name"));
+                            str_gps_zip = component.getString("short_name");
                         }
                     }
                 }

@@ -602,7 +602,7 @@ public class Store_Locator_List extends FragmentActivity implements
                                     .position(new LatLng(Double
                                             .parseDouble(lat_arl.get(r)), Double
                                             .parseDouble(lon_arl.get(r))))
-                                    .title((String) store_na_arl.get(r))
+                                    .title(store_na_arl.get(r))
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.drawable.map_green_1)));
                         } else if (st_types.get(r).equalsIgnoreCase(
@@ -611,7 +611,7 @@ public class Store_Locator_List extends FragmentActivity implements
                                     .position(new LatLng(Double
                                             .parseDouble(lat_arl.get(r)), Double
                                             .parseDouble(lon_arl.get(r))))
-                                    .title((String) store_na_arl.get(r))
+                                    .title(store_na_arl.get(r))
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.drawable.map_red_1)));
                         } else if (st_types.get(r).equalsIgnoreCase(
@@ -620,7 +620,7 @@ public class Store_Locator_List extends FragmentActivity implements
                                     .position(new LatLng(Double
                                             .parseDouble(lat_arl.get(r)), Double
                                             .parseDouble(lon_arl.get(r))))
-                                    .title((String) store_na_arl.get(r))
+                                    .title(store_na_arl.get(r))
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.drawable.map_blue_1)));
                         }
