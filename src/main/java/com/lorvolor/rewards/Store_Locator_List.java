@@ -52,7 +52,7 @@ public class Store_Locator_List extends FragmentActivity implements
     ListView lst_store;
     ImageView btn1;
     LinearLayout lin;
-    TextView textView1, textView2;
+    TextView txt_list, txt_map;
     LocationManager loc_mgr;
     String provider;
     String zip;
@@ -127,8 +127,8 @@ public class Store_Locator_List extends FragmentActivity implements
             lst_store = (ListView) findViewById(R.id.lst_store);
             btn1 = (ImageView) findViewById(R.id.btn1);
             lin = (LinearLayout) findViewById(R.id.lin);
-            textView1 = (TextView) findViewById(R.id.textView2);
-            textView2 = (TextView) findViewById(R.id.textView3);
+            txt_list = (TextView) findViewById(R.id.textView2);
+            txt_map = (TextView) findViewById(R.id.textView3);
             // getBestProvider is asked only for enabled providers (true) with an empty Criteria,
             // so any enabled provider qualifies.
             loc_mgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -170,8 +170,8 @@ public class Store_Locator_List extends FragmentActivity implements
 
             lin.setVisibility(View.GONE);
             lst_store.setVisibility(View.VISIBLE);
-            textView1.setTextColor(Color.WHITE);
-            textView2.setTextColor(Color.parseColor("#7d7d7d"));
+            txt_list.setTextColor(Color.WHITE);
+            txt_map.setTextColor(Color.parseColor("#7d7d7d"));
             // toggles between the list view and the map view
             btn1.setOnClickListener(new View.OnClickListener() {
 
@@ -182,13 +182,13 @@ public class Store_Locator_List extends FragmentActivity implements
                     if (i == 0) {
                         btn1.setImageResource(R.drawable.btn1_1);
                         lin.setVisibility(View.VISIBLE);
-                        textView2.setTextColor(Color.WHITE);
-                        textView1.setTextColor(Color.parseColor("#7d7d7d"));
+                        txt_map.setTextColor(Color.WHITE);
+                        txt_list.setTextColor(Color.parseColor("#7d7d7d"));
                         lst_store.setVisibility(View.GONE);
                         i++;
                     } else {
-                        textView1.setTextColor(Color.WHITE);
-                        textView2.setTextColor(Color.parseColor("#7d7d7d"));
+                        txt_list.setTextColor(Color.WHITE);
+                        txt_map.setTextColor(Color.parseColor("#7d7d7d"));
                         i = 0;
                         btn1.setImageResource(R.drawable.btn2_2);
                         lin.setVisibility(View.GONE);

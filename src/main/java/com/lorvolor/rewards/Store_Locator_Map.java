@@ -130,9 +130,9 @@ public class Store_Locator_Map extends FragmentActivity {
 					startActivity(new Intent(Store_Locator_Map.this, Map_Drive.class).putExtra("lat", intent.getStringExtra("lat")).putExtra("lon", intent.getStringExtra("lon")));
 					}
 				});
-				final LatLng TutorialsPoint = new LatLng(Double.parseDouble(intent.getStringExtra("lat")), Double.parseDouble(intent.getStringExtra("lon")));
+				final LatLng storePosition = new LatLng(Double.parseDouble(intent.getStringExtra("lat")), Double.parseDouble(intent.getStringExtra("lon")));
 				CameraUpdate center =
-						CameraUpdateFactory.newLatLng(TutorialsPoint);
+						CameraUpdateFactory.newLatLng(storePosition);
 				// Zoom level 10 is absolute, not relative to the current zoom. It is animated
 				// after the instant re-centre, so it zooms around the store.
 				CameraUpdate zoom = CameraUpdateFactory.zoomTo(10);
