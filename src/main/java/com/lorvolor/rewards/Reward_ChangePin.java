@@ -249,7 +249,7 @@ public class Reward_ChangePin extends Activity {
             }
         });
 
-        new Read_Xmll().execute();
+        new Read_Certificates().execute();
     }
 
     @Override
@@ -672,11 +672,11 @@ public class Reward_ChangePin extends Activity {
     }
 
 
-    class Read_Xmll extends AsyncTask<Void, Void, Void> {
+    class Read_Certificates extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            readXmll();
+            readCertificates();
             return null;
         }
 
@@ -732,7 +732,7 @@ public class Reward_ChangePin extends Activity {
     }
 
 
-    public void readXmll() {
+    public void readCertificates() {
 
         String Xmls = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<REQUEST xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +

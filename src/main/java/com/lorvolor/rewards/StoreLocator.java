@@ -295,7 +295,7 @@ public class StoreLocator extends Activity implements LocationListener {
             txt_evb = (TextView) findViewById(R.id.txt_evb);
             txt_name = (TextView) findViewById(R.id.txt_name);
             txt_mem = (TextView) findViewById(R.id.txt_mem);
-            new Read_Xmll().execute();
+            new Read_Certificates().execute();
         }
     }
 
@@ -509,7 +509,7 @@ public class StoreLocator extends Activity implements LocationListener {
     }
 
 
-    public void readXml1() {
+    public void readCertificates() {
 
         String url = "MBCustomerCertificateSearchByOrderV2/";
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
@@ -554,12 +554,12 @@ public class StoreLocator extends Activity implements LocationListener {
 
     }
 
-    class Read_Xmll extends AsyncTask<Void, Void, Void> {
+    class Read_Certificates extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
 
-            readXml1();
+            readCertificates();
 
             return null;
         }
