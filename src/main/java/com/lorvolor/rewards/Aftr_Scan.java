@@ -372,8 +372,8 @@ public class Aftr_Scan extends Activity {
 				}
 			});
 
-			ImageView textView = (ImageView) findViewById(R.id.txt_cls);
-			textView.setOnClickListener(new OnClickListener() {
+			ImageView cls = (ImageView) findViewById(R.id.txt_cls);
+			cls.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View view) {

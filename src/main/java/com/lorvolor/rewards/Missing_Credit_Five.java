@@ -362,8 +362,8 @@ public class Missing_Credit_Five extends Activity
 			}
 		});
 		
-		ImageView textView=(ImageView)findViewById(R.id.txt_cls);
-		textView.setOnClickListener(new OnClickListener() 
+		ImageView cls=(ImageView)findViewById(R.id.txt_cls);
+		cls.setOnClickListener(new OnClickListener() 
 		{
 			
 			@Override

@@ -219,8 +219,8 @@ public class Missing_Credit_Four extends Activity {
         txt_evb.append(" " + HomePage.EV_BALANCE);
         txt_name.setText("hi, " + HomePage.FIRST_NAME);
 
-        ImageView textView = (ImageView) findViewById(R.id.txt_cls);
-        textView.setOnClickListener(new OnClickListener() {
+        ImageView cls = (ImageView) findViewById(R.id.txt_cls);
+        cls.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public class Missing_Credit_Six extends Activity {
 				startActivity(ms);
 			}
 		});
-		ImageView textView = (ImageView) findViewById(R.id.txt_cls);
-		textView.setOnClickListener(new OnClickListener() {
+		ImageView cls = (ImageView) findViewById(R.id.txt_cls);
+		cls.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

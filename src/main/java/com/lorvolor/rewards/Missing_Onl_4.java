@@ -57,13 +57,13 @@ public class Missing_Onl_4 extends Activity {
 			}
 		});
 
-		ImageView textView = (ImageView) findViewById(R.id.txt_cls); // close
+		ImageView cls = (ImageView) findViewById(R.id.txt_cls); // close
 																		// - back
 																		// to
 																		// missing
 																		// credit
 																		// page
-		textView.setOnClickListener(new OnClickListener() {
+		cls.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

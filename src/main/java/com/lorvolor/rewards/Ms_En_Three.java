@@ -164,13 +164,13 @@ public class Ms_En_Three extends Activity {
 		txt_mem.append(" " + HomePage.MEMBER_SINCE);
 		txt_evb.append(" " + HomePage.EV_BALANCE);
 		txt_name.setText("hi, " + HomePage.FIRST_NAME);
-		ImageView textView = (ImageView) findViewById(R.id.txt_cls); // close
+		ImageView cls = (ImageView) findViewById(R.id.txt_cls); // close
 																		// - back
 																		// to
 																		// missing
 																		// credit
 																		// page
-		textView.setOnClickListener(new OnClickListener() {
+		cls.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -124,8 +124,8 @@ public class MyCoupons extends Activity
 						.putExtra("descl", descl_arl.get(position)));
 			}
 		});
-		Button img_home = (Button)findViewById(R.id.homebtn);
-		img_home.setOnClickListener(new OnClickListener() {
+		Button btn_home = (Button)findViewById(R.id.homebtn);
+		btn_home.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 				startActivity(new Intent(MyCoupons.this,HomePage.class));

@@ -77,8 +77,8 @@ public class Olapic extends Activity
 				return false;
 			}
 		});
-		Button img_home = (Button)findViewById(R.id.homebtn);
-		img_home.setOnClickListener(new OnClickListener() {
+		Button btn_home = (Button)findViewById(R.id.homebtn);
+		btn_home.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 				startActivity(new Intent(Olapic.this,HomePage.class));

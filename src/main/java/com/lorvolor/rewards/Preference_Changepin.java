@@ -114,8 +114,8 @@ public class Preference_Changepin extends Activity {
 			txt_m.setVisibility(View.GONE);
 		}
 		
-		ImageView textView = (ImageView) findViewById(R.id.txt_cls);
-		textView.setOnClickListener(new OnClickListener() {
+		ImageView cls = (ImageView) findViewById(R.id.txt_cls);
+		cls.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
